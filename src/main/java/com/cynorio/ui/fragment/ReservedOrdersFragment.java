@@ -130,7 +130,7 @@ public class ReservedOrdersFragment extends BaseFragment implements SharedPrefer
         if (isEnabled()) {
             // When an order has no destinations, a details packet is sent before opening it. The
             // activity is started at once, without waiting for the reply.
-            if (order.destinations.isEmpty()) {
+            if (order.destinations().isEmpty()) {
                 app.getClient().send(new OrderDetailsPacket(order.orderId));
             }
             Intent intent = new Intent(getActivity(), OrderActivity.class);
