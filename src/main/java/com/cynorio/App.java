@@ -16,6 +16,7 @@ import com.cynorio.db.WebApp;
 import com.cynorio.http.RequestManager;
 import com.cynorio.location.LocationManager;
 import com.cynorio.preferences.Preferences;
+import com.cynorio.socket.Client;
 
 import de.greenrobot.event.EventBus;
 
@@ -29,6 +30,8 @@ public class App extends Application {
     private final EventBus eventBus = new EventBus();
     private RequestManager requestManager;
     private LocationManager locationManager;
+    private Client client;
+    private final ActivityLifecycleObserver activityLifecycleObserver = new ActivityLifecycleObserver();
 
     @Override
     public void onCreate() {
@@ -38,6 +41,7 @@ public class App extends Application {
         preferences = new Preferences(this);
         requestManager = new RequestManager();
         locationManager = new LocationManager(this);
+        client = new Client(this);
     }
 
     public Preferences getPreferences() {
@@ -54,5 +58,13 @@ public class App extends Application {
 
     public LocationManager getLocationManager() {
         return locationManager;
+    }
+
+    public Client getClient() {
+        return client;
+    }
+
+    public ActivityLifecycleObserver getActivityLifecycleObserver() {
+        return activityLifecycleObserver;
     }
 }
