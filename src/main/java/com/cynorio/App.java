@@ -13,8 +13,10 @@ import com.cynorio.db.Tariff;
 import com.cynorio.db.TariffCarExtra;
 import com.cynorio.db.TariffDriverExtra;
 import com.cynorio.db.WebApp;
+import com.cynorio.driver.DriversStatesManager;
 import com.cynorio.http.RequestManager;
 import com.cynorio.location.LocationManager;
+import com.cynorio.notification.SoundManager;
 import com.cynorio.preferences.Preferences;
 import com.cynorio.socket.Client;
 
@@ -31,6 +33,7 @@ public class App extends Application {
     private RequestManager requestManager;
     private LocationManager locationManager;
     private Client client;
+    private SoundManager soundManager;
     private final ActivityLifecycleObserver activityLifecycleObserver = new ActivityLifecycleObserver();
 
     @Override
@@ -42,6 +45,8 @@ public class App extends Application {
         requestManager = new RequestManager();
         locationManager = new LocationManager(this);
         client = new Client(this);
+        soundManager = new SoundManager(this);
+        new DriversStatesManager(this);
     }
 
     public Preferences getPreferences() {
@@ -62,6 +67,10 @@ public class App extends Application {
 
     public Client getClient() {
         return client;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
     }
 
     public ActivityLifecycleObserver getActivityLifecycleObserver() {

@@ -1,0 +1,10 @@
+package com.cynorio.socket.packet;
+
+/**
+ * Opens the driver's work session.
+ */
+public class OpenSessionPacket extends Packet<Void> {
+    public OpenSessionPacket() {
+        super("open_session", null);
+    }
+}
