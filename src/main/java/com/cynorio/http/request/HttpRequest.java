@@ -119,7 +119,8 @@ public abstract class HttpRequest<T> extends AsyncTask<Void, Void, HttpRequest.R
 
     @Override
     public boolean equals(Object o) {
-        return getUrl().equals(o);
+        // Two requests for the same URL are equal, as hashCode says.
+        return o instanceof HttpRequest && TextUtils.equals(getUrl(), ((HttpRequest<?>) o).getUrl());
     }
 
     @Override

@@ -22,7 +22,7 @@ public class StoreArchiveRequest extends HttpRequest<Response<StoreItem>> {
     private final static int CACHE_TIME = 2 * 1000;
 
     /**
-     * Offset is stored but not put in the URL, so every instance asks for the same page.
+     * Pages through the archive, and 0 is the first page.
      */
     private int offset;
 
@@ -39,8 +39,8 @@ public class StoreArchiveRequest extends HttpRequest<Response<StoreItem>> {
     public String getUrl() {
         String uuid = app.getPreferences().getLogin();
         // format=json is part of the request contract.
-        return String.format(Locale.ENGLISH, "https://%s/api/v1/drivers/%s/store/archive/?format=json",
-                app.getPreferences().getWebServer(), uuid);
+        return String.format(Locale.ENGLISH, "https://%s/api/v1/drivers/%s/store/archive/?format=json&offset=%d",
+                app.getPreferences().getWebServer(), uuid, offset);
     }
 
     @Override
