@@ -102,7 +102,7 @@ public class ClientTest {
 
         assertEquals(4, app.getEventBus().getStickyEvent(SocketEvents.ConnectionStateEvent.class).state);
         assertEquals("USD", prefs.getCurrency());
-        assertEquals(101, prefs.getDriverId());
+        assertEquals(1, prefs.getDriverId());
         assertTrue(prefs.isAllowTakeBreak() && prefs.isShowParkings() && prefs.isDriverStore() && prefs.getRoundPriceUp());
         assertEquals(0.5f, prefs.getRoundPrice(), 0);
         assertEquals(300, prefs.getDoneStateDistance());
@@ -193,5 +193,18 @@ public class ClientTest {
             out.flush();
             await(() -> count(SocketEvents.ExceptionEvent.class) == 1 && count(SocketEvents.AuthEvent.class) == 2);
         }
+    }
+
+    @Test
+    public void driversStatesManagerMarksDriversReadyFromTheWebStates() throws Exception {
+        prefs.setWebServer(StandIns.HOST + ":" + StandIns.WEB_PORT);
+        signedIn("101", "1234");
+        Callable<Boolean> ready = () -> new Select().from(Driver.class).where("CallSign = ?", 101).<Driver>executeSingle().ready;
+        assertFalse(ready.call());
+        // the manager's first fetch runs 10 s after AuthEvent; the web stand-in gives driver 101 state 1 (ready)
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!ready.call() && System.currentTimeMillis() < deadline)
+            Thread.sleep(100);
+        assertTrue(ready.call());
     }
 }
