@@ -1,0 +1,92 @@
+package com.cynorio.ui.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cynorio.App;
+import com.cynorio.R;
+import com.cynorio.json.CompaniesBatch;
+import com.cynorio.json.Company;
+import com.cynorio.service.MainService;
+import com.cynorio.socket.SocketEvents;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthActivityTest {
+    private App app;
+    private AuthActivity activity;
+
+    @Before
+    public void setUp() {
+        app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Company company = new Company();
+        company.id = 7;
+        company.name = "Taxi Seven";
+        app.getPreferences().setCompany(company);
+        activity = Robolectric.setupActivity(AuthActivity.class);
+        shadowOf(app).clearStartedServices();
+    }
+
+    private void signIn(String login, String password) {
+        ((EditText) activity.findViewById(R.id.auth_login_editText)).setText(login);
+        ((EditText) activity.findViewById(R.id.auth_password_editText)).setText(password);
+        activity.findViewById(R.id.auth_button_sign_in).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void signInStoresLoginAndStartsServiceThenAuthOpensMain() {
+        signIn("1042", "secret");
+        assertEquals("1042", app.getPreferences().getLogin());
+        assertEquals("secret", app.getPreferences().getPassword());
+        assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        app.getEventBus().post(new SocketEvents.AuthEvent());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.cynorio.ui.activity.MainActivity", started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyLoginOrPasswordIsRefused() {
+        signIn("", "secret");
+        signIn("1042", "");
+        assertEquals(activity.getString(R.string.enter_login_and_password), ShadowToast.getTextOfLatestToast());
+        assertEquals("", app.getPreferences().getLogin());
+        assertEquals("", app.getPreferences().getPassword());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void companiesOfTheRequestAreListedWithTheChosenOneChecked() {
+        Company other = new Company();
+        other.id = 3;
+        other.name = "Other Cabs";
+        CompaniesBatch batch = new CompaniesBatch();
+        batch.companies = Arrays.asList(other, app.getPreferences().getCompany());
+        activity.onResponse(batch);
+
+        ListView list = activity.findViewById(R.id.auth_companies_listView);
+        assertEquals(2, list.getCount());
+        assertEquals("Other Cabs", list.getItemAtPosition(0));
+        assertEquals(1, list.getCheckedItemPosition());
+    }
+}
