@@ -2,12 +2,14 @@ package com.cynorio.ui.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cynorio.App;
 import com.cynorio.R;
-import com.cynorio.json.CompaniesBatch;
+import com.cynorio.TestSupport;
+import com.cynorio.stub.StandIns;
 import com.cynorio.json.Company;
 import com.cynorio.service.MainService;
 import com.cynorio.socket.SocketEvents;
@@ -18,12 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,17 +78,32 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void companiesOfTheRequestAreListedWithTheChosenOneChecked() {
-        Company other = new Company();
-        other.id = 3;
-        other.name = "Other Cabs";
-        CompaniesBatch batch = new CompaniesBatch();
-        batch.companies = Arrays.asList(other, app.getPreferences().getCompany());
-        activity.onResponse(batch);
-
+    public void companiesOfTheStandInAreListedAndChoosingOneLoadsItsConfig() throws Exception {
+        TestSupport.standIns();
+        app.getPreferences().getSharedPreferences().edit().remove("pref_company").remove("pref_server_port").commit();
+        activity = Robolectric.setupActivity(AuthActivity.class);
         ListView list = activity.findViewById(R.id.auth_companies_listView);
-        assertEquals(2, list.getCount());
-        assertEquals("Other Cabs", list.getItemAtPosition(0));
-        assertEquals(1, list.getCheckedItemPosition());
+        // no location is known, so the companies of the default city come
+        TestSupport.await(() -> list.getCount() == 1);
+        assertEquals("Cynorio Taxi", list.getItemAtPosition(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.auth_login_layout).getVisibility());
+
+        shadowOf(list).performItemClick(0);
+        TestSupport.await(() -> activity.findViewById(R.id.auth_login_layout).getVisibility() == View.VISIBLE);
+        assertEquals(1, app.getPreferences().getCompany().id);
+        assertEquals(StandIns.DISPATCH_PORT, app.getPreferences().getHttpPort());
+    }
+
+    @Test
+    public void refusedSignInShowsTheServersMessageAndStays() throws Exception {
+        TestSupport.standIns();
+        signIn("101", "wrong");
+        // the host's part: Robolectric does not run a started service by itself
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Wrong call sign or password",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        app.getClient().close();
     }
 }
