@@ -16,6 +16,7 @@ import com.cynorio.db.WebApp;
 import com.cynorio.driver.DriversStatesManager;
 import com.cynorio.http.RequestManager;
 import com.cynorio.location.LocationManager;
+import com.cynorio.news.NewsletterManager;
 import com.cynorio.notification.SoundManager;
 import com.cynorio.preferences.Preferences;
 import com.cynorio.socket.Client;
@@ -34,6 +35,7 @@ public class App extends Application {
     private LocationManager locationManager;
     private Client client;
     private SoundManager soundManager;
+    private NewsletterManager newsletterManager;
     private final ActivityLifecycleObserver activityLifecycleObserver = new ActivityLifecycleObserver();
 
     @Override
@@ -47,6 +49,7 @@ public class App extends Application {
         client = new Client(this);
         soundManager = new SoundManager(this);
         new DriversStatesManager(this);
+        newsletterManager = new NewsletterManager(this);
     }
 
     public Preferences getPreferences() {
@@ -71,6 +74,10 @@ public class App extends Application {
 
     public SoundManager getSoundManager() {
         return soundManager;
+    }
+
+    public NewsletterManager getNewsletterManager() {
+        return newsletterManager;
     }
 
     public ActivityLifecycleObserver getActivityLifecycleObserver() {

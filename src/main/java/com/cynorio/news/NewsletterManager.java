@@ -177,9 +177,9 @@ public class NewsletterManager implements HttpRequest.OnResponseListener<Respons
                     .setAutoCancel(true)
                     .addAction(R.drawable.ic_stat_file_folder, app.getString(R.string.all_newsletters), allActivityPendingIntent);
 
-            // The newsletter id serves as the notification id, so a repeat fetch of the same
-            // newsletter updates its notification instead of adding another.
-            notificationManager.notify(newsletter.id, notificationBuilder.build());
+            // Posted under TAG with the newsletter id, as cancelNotification cancels it; a repeat fetch
+            // of the same newsletter updates its notification instead of adding another.
+            notificationManager.notify(TAG, newsletter.id, notificationBuilder.build());
 
         } else {
             Notification notification = new NotificationCompat.Builder(app)
