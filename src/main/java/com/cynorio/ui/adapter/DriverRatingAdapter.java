@@ -59,8 +59,14 @@ public class DriverRatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof ItemViewHolder) {
             DriverRating rating = (DriverRating) list.get(position);
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-            // Shows the raw adapter position, so headers placed before a row raise its number.
-            itemViewHolder.positionTextView.setText(String.format(Locale.ENGLISH, "%d", position));
+            // The row's rank counts the drivers up to it, not the headers among them.
+            int rank = 0;
+            for (int i = 0; i <= position; i++) {
+                if (!isPositionHeader(i)) {
+                    rank++;
+                }
+            }
+            itemViewHolder.positionTextView.setText(String.format(Locale.ENGLISH, "%d", rank));
             itemViewHolder.callSignTextView.setText(rating.callSign);
             itemViewHolder.valueTextView.setText(String.format(Locale.ENGLISH, "%d", rating.rating));
             // Both branches set the colour, so a recycled row cannot keep another row's highlight.

@@ -189,6 +189,9 @@ public class DriverInfoFragment extends BaseFragment implements HttpRequest.OnRe
 
     @Override
     public void onException(Exception e) {
+        if (isAdded() && getActivity() != null) {
+            ((BaseActivity) getActivity()).showPending(false);
+        }
         Utils.makeToast(app, getString(R.string.unexpected_error));
     }
 }
