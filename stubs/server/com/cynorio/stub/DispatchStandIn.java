@@ -27,7 +27,9 @@ import java.util.Map;
  * Stand-in for the dispatch socket server, which commands the drivers. One line of JSON ({"type":..,"data":..}) per
  * message each way. It checks a driver's call sign and password against Drivers, sends his settings, state and data
  * (seeded from stubs/data/dispatch.json, then kept per driver in memory), and answers each packet by changing that
- * state and sending the change. A second sign-in of a driver drops his earlier connection.
+ * state and sending the change. A second sign-in of a driver drops his earlier connection. The sign-in carries the
+ * driver's filters per broadcast tab (radius around his location in drivers.json, minimum price, destination
+ * parkings, "-1" for none); broadcast orders that fail them are kept but not sent.
  */
 public class DispatchStandIn {
     private static final Gson GSON = new Gson();
@@ -61,6 +63,7 @@ public class DispatchStandIn {
         final JsonArray orders = seed.getAsJsonArray("orders").deepCopy();
         JsonArray newOrders = seed.getAsJsonArray("new_orders").deepCopy();
         int parkingId = seed.get("parking_id").getAsInt();
+        final Map<Integer, JsonObject> filters = new HashMap<>();
         Socket socket;
         PrintWriter out;
 
@@ -106,12 +109,20 @@ public class DispatchStandIn {
             driver.socket.close();
         driver.socket = socket;
         driver.out = out;
+        driver.filters.clear();
+        if (data.has("filters"))
+            for (JsonElement filter : data.getAsJsonArray("filters"))
+                driver.filters.put(filter.getAsJsonObject().get("tab_id").getAsInt(), filter.getAsJsonObject());
+        JsonArray orders = new JsonArray();
+        for (JsonElement order : driver.orders)
+            if (passes(driver, order.getAsJsonObject()))
+                orders.add(order);
         JsonObject settings = seed.getAsJsonObject("settings").deepCopy();
         settings.add("driver_id", record.has("id") ? record.get("id") : GSON.toJsonTree(Long.parseLong(login)));
         if (record.has("uuid"))
             settings.add("driver_uuid", record.get("uuid"));
         JsonObject answer = object("success", true, "settings", settings, "state", driver.state,
-                "drivers", allDrivers(), "driver_parkings", driverParkings(), "orders", driver.orders);
+                "drivers", allDrivers(), "driver_parkings", driverParkings(), "orders", orders);
         for (String name : new String[]{"order_tabs", "web_apps", "parkings", "tariffs"})
             answer.add(name, seed.get(name));
         send(out, "auth", answer);
@@ -127,7 +138,8 @@ public class DispatchStandIn {
                 setState(driver, "is_session_opened", true);
                 for (JsonElement newOrder : driver.newOrders) {
                     driver.orders.add(newOrder);
-                    send(driver.out, "order", newOrder);
+                    if (passes(driver, newOrder.getAsJsonObject()))
+                        send(driver.out, "order", newOrder);
                 }
                 driver.newOrders = new JsonArray();
                 break;
@@ -180,6 +192,36 @@ public class DispatchStandIn {
                 System.out.println("dispatch: message from " + driver.callSign + ": " + data.get("text").getAsString());
                 break;
         }
+    }
+
+    /** Whether the driver's filters for the tab of a broadcast order let it through. */
+    private static boolean passes(Driver driver, JsonObject order) {
+        if (!order.get("kind").getAsString().equals("BROADCAST"))
+            return true;
+        JsonObject filter = driver.filters.get(order.getAsJsonObject("type").getAsJsonObject("order_tab").get("tab_id").getAsInt());
+        if (filter == null)
+            return true;
+        JsonObject record = Drivers.find(driver.callSign);
+        int radius = filter.has("radius") ? filter.get("radius").getAsInt() : 0;
+        if (radius > 0 && record.has("lat") && metres(record.get("lat").getAsDouble(), record.get("lng").getAsDouble(),
+                order.get("lat").getAsDouble(), order.get("lng").getAsDouble()) > radius)
+            return false;
+        if (filter.has("min_price") && order.get("price").getAsDouble() < filter.get("min_price").getAsInt())
+            return false;
+        JsonArray parkings = filter.getAsJsonArray("destination_parkings");
+        JsonElement parking = order.has("destination_parking")
+                ? order.getAsJsonObject("destination_parking").get("parking_id") : null;
+        return parkings == null || parkings.size() == 0
+                || parkings.contains(GSON.toJsonTree(parking != null ? parking.getAsString() : "-1"));
+    }
+
+    /** The distance between two points on the earth, in metres. */
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.asin(Math.sqrt(a));
     }
 
     private static JsonObject order(Driver driver, int orderId) {

@@ -5,7 +5,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
 /**
- * A tab of broadcast orders.
+ * A tab of broadcast orders. The filters the server allows for it are kept in the tab's FilterPreferences, not here.
  */
 @Table(name = "OrderTabs")
 public class OrderTab extends Model {
@@ -15,4 +15,9 @@ public class OrderTab extends Model {
 
     @Column(name = "Name")
     public String name;
+
+    public boolean radiusFilter;
+    public boolean priceFilter;
+    public boolean destinationFilter;
+    public boolean autoAcceptFilter;
 }

@@ -23,6 +23,7 @@ import com.cynorio.db.Tariff;
 import com.cynorio.db.TariffCarExtra;
 import com.cynorio.db.TariffDriverExtra;
 import com.cynorio.db.WebApp;
+import com.cynorio.filter.FilterPreferences;
 import com.cynorio.json.adapter.DateTypeAdapter;
 import com.cynorio.notification.SoundManager;
 import com.cynorio.socket.packet.AuthPacket;
@@ -43,6 +44,7 @@ import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -56,6 +58,7 @@ import static com.cynorio.preferences.Preferences.*;
  * The connection to the dispatch server, one line of JSON ({"type":..,"data":..}) per message each way. Signs in with
  * the stored login and password, writes the server's settings and state to Preferences (the server names a value as
  * its key without "pref_") and its data to the ORM tables, and reconnects after a lost connection until close().
+ * The sign-in carries each broadcast tab's filters, and stores which filters the server allows for each tab.
  * A refused sign-in is shown in the front activity and ends the connection.
  */
 public class Client {
@@ -150,7 +153,8 @@ public class Client {
         }
         writePreferences(data.getAsJsonObject("settings"));
         writePreferences(data.getAsJsonObject("state"));
-        replace(data.getAsJsonArray("order_tabs"), OrderTab.class);
+        for (OrderTab tab : replace(data.getAsJsonArray("order_tabs"), OrderTab.class))
+            new FilterPreferences(app, tab.tabId).setEnabledFilters(tab);
         replace(data.getAsJsonArray("web_apps"), WebApp.class);
         replace(data.getAsJsonArray("parkings"), Parking.class);
         replace(data.getAsJsonArray("driver_parkings"), DriverParking.class);
@@ -202,10 +206,23 @@ public class Client {
             new Delete().from(type).execute();
     }
 
-    private void replace(JsonArray rows, Class<? extends Model> type) {
+    private <T extends Model> List<T> replace(JsonArray rows, Class<T> type) {
         clear(type);
-        for (JsonElement row : rows)
-            gson.fromJson(row, type).save();
+        List<T> saved = new ArrayList<>();
+        for (JsonElement row : rows) {
+            T model = gson.fromJson(row, type);
+            model.save();
+            saved.add(model);
+        }
+        return saved;
+    }
+
+    /** The filters of the tabs known from the last sign-in. */
+    private List<AuthPacket.Filter> filters() {
+        List<AuthPacket.Filter> filters = new ArrayList<>();
+        for (OrderTab tab : new Select().from(OrderTab.class).<OrderTab>execute())
+            filters.add(new AuthPacket.Filter(tab.tabId, new FilterPreferences(app, tab.tabId)));
+        return filters;
     }
 
     /** Saves the order with its destinations in place of the one with its orderId; a new one rings when asked. */
@@ -251,7 +268,8 @@ public class Client {
                             app.getPreferences().getHttpPort()));
                     connected = true;
                     out = new PrintWriter(new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8), true);
-                    write(gson.toJson(new AuthPacket(app.getPreferences().getLogin(), app.getPreferences().getPassword())));
+                    write(gson.toJson(new AuthPacket(app.getPreferences().getLogin(), app.getPreferences().getPassword(),
+                            filters())));
                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
                     String line;
                     while ((line = in.readLine()) != null)
