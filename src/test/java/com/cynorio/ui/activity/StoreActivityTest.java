@@ -1,0 +1,159 @@
+package com.cynorio.ui.activity;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cynorio.App;
+import com.cynorio.R;
+import com.cynorio.TestSupport;
+import com.cynorio.http.request.StoreArchiveRequest;
+import com.cynorio.http.request.StoreItemBuyRequest;
+import com.cynorio.json.StoreItem;
+import com.cynorio.preferences.Preferences;
+import com.cynorio.stub.Drivers;
+import com.cynorio.ui.fragment.StoreArchiveFragment;
+import com.cynorio.utils.Format;
+import com.cynorio.utils.TimeUtils;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreActivityTest {
+    private App app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestSupport.standIns();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.getPreferences().setLogin("101");
+    }
+
+    private StoreActivity open(boolean store, boolean archive) {
+        app.getPreferences().getSharedPreferences().edit().putBoolean(Preferences.KEY_DRIVER_STORE, store)
+                .putBoolean(Preferences.KEY_DRIVER_STORE_ARCHIVE, archive).putString(Preferences.KEY_CURRENCY, "RUB").commit();
+        return Robolectric.buildActivity(StoreActivity.class).setup().get();
+    }
+
+    /** Waits for at least that many rows, lays the list out and gives each row's texts joined by "|". */
+    private static List<String> rows(StoreActivity activity, int count) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.fragment_listview_recyclerView);
+        TestSupport.await(() -> list.getAdapter().getItemCount() >= count);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(texts(list.getChildAt(i)));
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            texts.append(i > 0 ? "|" : "").append(texts(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
+    }
+
+    private static double balance() {
+        return Drivers.find("101").get("balance").getAsDouble();
+    }
+
+    private static void answer(StoreActivity activity, RecyclerView list, int row, int button) {
+        list.getChildAt(row).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.store_confirm_dialog),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void itemsAreListedWithPriceAndOnlyAConfirmedTapBuys() throws Exception {
+        StoreActivity activity = open(true, false);
+        assertEquals(View.GONE, activity.findViewById(R.id.store_tabLayout).getVisibility());
+        List<String> rows = rows(activity, 4);
+        assertEquals("Priority for a day|Your orders are offered first for 24 hours|150 RUB", rows.get(0));
+        assertEquals("Break without fee|One extra break in the session|50 RUB", rows.get(1));
+
+        RecyclerView list = activity.findViewById(R.id.fragment_listview_recyclerView);
+        double before = balance();
+        answer(activity, list, 1, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+
+        answer(activity, list, 1, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+        String message = String.format(Locale.US, "Break without fee bought for 50.00, the balance is %.2f", before - 50);
+        TestSupport.await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before - 50, balance(), 0);
+    }
+
+    @Test
+    public void archiveListsThePurchaseUnderItsDateAndTheNextPageBringsTheFollowingRows() throws Exception {
+        app.getRequestManager().request(new StoreItemBuyRequest(app, 3));
+        List<StoreItem> page2 = app.getRequestManager().request(new StoreArchiveRequest(app, 5)).objects;
+        StoreActivity activity = open(false, true);
+        List<String> rows = rows(activity, 2);
+        assertEquals(TimeUtils.getDateFormat().format(new Date()), rows.get(0));
+        assertTrue(rows.get(1), rows.get(1).matches("\\d\\d:\\d\\d\\|Car wash voucher\\|300 RUB"));
+
+        RecyclerView list = activity.findViewById(R.id.fragment_listview_recyclerView);
+        int firstPage = list.getAdapter().getItemCount();
+        list.layout(0, 0, 1000, 100);
+        list.scrollBy(0, 100000);
+        List<String> items = new ArrayList<>();
+        for (String row : rows(activity, firstPage + page2.size()))
+            if (row.contains("|"))
+                items.add(row);
+        StoreItem last = page2.get(page2.size() - 1);
+        assertEquals(5 + page2.size(), items.size());
+        assertNotEquals(items.subList(0, page2.size()), items.subList(5, items.size()));
+        assertEquals(TimeUtils.getTimeFormat().format(last.operationDatetime) + "|" + last.name + "|"
+                + Format.formatDouble(last.price, "RUB"), items.get(items.size() - 1));
+    }
+
+    @Test
+    public void bothShowTabsAndAnErrorShowsTheToastAndTheEmptyText() throws Exception {
+        app.getPreferences().setLogin("999");
+        ShadowToast.reset();
+        StoreActivity activity = open(true, true);
+        TabLayout tabs = activity.findViewById(R.id.store_tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        for (int tab = 0; tab < 2; tab++) {
+            tabs.getTabAt(tab).select();
+            shadowOf(getMainLooper()).idle();
+            TextView empty = activity.findViewById(android.R.id.empty);
+            TestSupport.await(() -> activity.getString(R.string.unexpected_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(activity.getString(R.string.no_data_to_display), empty.getText().toString());
+            assertEquals(View.VISIBLE, empty.getVisibility());
+            ShadowToast.reset();
+        }
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.store_container) instanceof StoreArchiveFragment);
+    }
+}
