@@ -19,6 +19,7 @@ import com.cynorio.json.CompaniesBatch;
 import com.cynorio.json.Company;
 import com.cynorio.service.MainService;
 import com.cynorio.socket.SocketEvents;
+import com.cynorio.ui.activity.registration.RegistrationChooseCompanyActivity;
 import com.cynorio.utils.Utils;
 
 import java.util.ArrayList;
@@ -59,8 +60,7 @@ public class AuthActivity extends BaseActivity implements HttpRequest.OnResponse
         loginEditText.setText(app.getPreferences().getLogin());
         passwordEditText.setText(app.getPreferences().getPassword());
         findViewById(R.id.auth_button_sign_in).setOnClickListener(view -> signIn());
-        findViewById(R.id.auth_button_register).setOnClickListener(view -> startActivity(new Intent().setComponent(
-                new ComponentName(this, "com.cynorio.ui.activity.registration.RegistrationChooseCompanyActivity"))));
+        findViewById(R.id.auth_button_register).setOnClickListener(view -> startActivity(new Intent(this, RegistrationChooseCompanyActivity.class)));
 
         Location location = app.getLocationManager().getLastLocation();
         CompaniesRequest request = location != null ? new CompaniesRequest(app, location)

@@ -49,7 +49,7 @@ public class RegistrationAddRefererActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // The label switches to a processing message before the asynchronous request starts;
-            // the null-response and exception handlers set it back to the normal label.
+            // every response and exception path sets it back to the normal label.
             if (validateRefNumber()) {
                 rAddRefDriverButton.setText(R.string.processing_request);
                 requestReferer();
@@ -155,8 +155,8 @@ public class RegistrationAddRefererActivity extends BaseActivity {
                 }
 
                 // Null means no usable answer, so the label is restored and an error is shown. A
-                // positive referrer id opens the driver group screen. Zero or a negative id shows
-                // the referrer error toast.
+                // positive referrer id opens the driver group screen. Zero or a negative id restores
+                // the label and shows the referrer error toast.
                 if (response == null) {
                     rAddRefDriverButton.setText(R.string.button_further);
                     Toast.makeText(app, R.string.carInfoAndEmpSettingsResponseError, Toast.LENGTH_LONG).show();
@@ -166,6 +166,7 @@ public class RegistrationAddRefererActivity extends BaseActivity {
                     rAddRefDriverButton.setText(R.string.button_further);
                     startActivity(intent);
                 } else {
+                    rAddRefDriverButton.setText(R.string.button_further);
                     Toast.makeText(app, R.string.request_referrer_error, Toast.LENGTH_LONG).show();
                 }
 
