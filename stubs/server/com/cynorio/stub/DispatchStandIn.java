@@ -94,6 +94,11 @@ public class DispatchStandIn {
         }
     }
 
+    /** Forgets what the driver's packets changed: his next sign-in starts from the seed again. */
+    public static synchronized void forget(String callSign) {
+        drivers.remove(callSign);
+    }
+
     private static Driver signIn(Socket socket, PrintWriter out, JsonObject data) throws IOException {
         String login = data.get("login").getAsString();
         JsonObject record = Drivers.find(login);

@@ -20,6 +20,9 @@ public class TariffDriverExtra extends Model {
     @Column(name = "ExtraId")
     public int extraId;
 
+    @Column(name = "Name")
+    public String name;
+
     @Column(name = "Price")
     public double price;
 

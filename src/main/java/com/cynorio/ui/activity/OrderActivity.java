@@ -1,0 +1,97 @@
+package com.cynorio.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.activeandroid.ModelLoader;
+import com.activeandroid.query.Select;
+import com.cynorio.R;
+import com.cynorio.db.Order;
+import com.cynorio.db.TariffCarExtra;
+import com.cynorio.db.TariffDriverExtra;
+import com.cynorio.order.OrderHelper;
+import com.cynorio.socket.data.OrderTariffExtra;
+import com.cynorio.ui.menu.AddClientInfoMenu;
+import com.cynorio.ui.menu.EditOrderExtrasMenu;
+import com.cynorio.ui.view.OrderView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One order (extra_order_id, else the current order) as it stands in the ORM, with its actions: add client info,
+ * edit extras, done. Closes when the order is gone.
+ */
+public class OrderActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<List<Order>> {
+    public static final String EXTRA_ORDER_ID = "extra_order_id";
+    private static final String TARIFF_OF_ORDER = "Tariff IN (SELECT Id FROM Tariffs WHERE TariffId = ?)";
+
+    private OrderView orderView;
+    private View actionsLayout;
+    private Order order;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, OrderActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_order);
+        orderView = findViewById(R.id.order_view);
+        actionsLayout = findViewById(R.id.order_layout_actions);
+        findViewById(R.id.order_button_add_client_info).setOnClickListener(
+                view -> new AddClientInfoMenu(this, app, order.orderId).show());
+        findViewById(R.id.order_button_edit_extras).setOnClickListener(view -> editExtras());
+        findViewById(R.id.order_button_done).setOnClickListener(view -> OrderHelper.doneOrder(app, this, order));
+        LoaderManager.getInstance(this).initLoader(0, null, this);
+    }
+
+    private void editExtras() {
+        ArrayList<OrderTariffExtra> carExtras = new ArrayList<>();
+        for (TariffCarExtra extra : new Select().from(TariffCarExtra.class).where(TARIFF_OF_ORDER, order.tariffId).<TariffCarExtra>execute())
+            carExtras.add(tariffExtra(extra.extraId, extra.name, extra.price, extra.percent));
+        ArrayList<OrderTariffExtra> driverExtras = new ArrayList<>();
+        for (TariffDriverExtra extra : new Select().from(TariffDriverExtra.class).where(TARIFF_OF_ORDER, order.tariffId).<TariffDriverExtra>execute())
+            driverExtras.add(tariffExtra(extra.extraId, extra.name, extra.price, extra.percent));
+        new EditOrderExtrasMenu(this, app, order, new ArrayList<>(order.carExtras), new ArrayList<>(order.driverExtras),
+                carExtras, driverExtras).show();
+    }
+
+    private static OrderTariffExtra tariffExtra(int id, String name, double price, double percent) {
+        OrderTariffExtra extra = new OrderTariffExtra();
+        extra.id = id;
+        extra.name = name;
+        extra.price = price;
+        extra.percent = percent;
+        return extra;
+    }
+
+    @NonNull
+    @Override
+    public Loader<List<Order>> onCreateLoader(int id, Bundle args) {
+        int orderId = getIntent().getIntExtra(EXTRA_ORDER_ID, (int) app.getPreferences().getCurrentOrderId());
+        return new ModelLoader<>(this, new Select().from(Order.class).where("OrderId = ?", orderId));
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<List<Order>> loader, List<Order> data) {
+        if (data.isEmpty()) {
+            finish();
+            return;
+        }
+        order = data.get(0);
+        orderView.setOrder(order);
+        actionsLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<List<Order>> loader) {
+    }
+}
