@@ -1,7 +1,5 @@
 package com.cynorio.db;
 
-import com.activeandroid.Model;
-import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 
@@ -9,38 +7,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The price of a driver extra in a tariff: a fixed sum plus a percent of the base price.
+ * The price of a driver extra in a tariff.
  */
 @Table(name = "TariffDriverExtras")
-public class TariffDriverExtra extends Model {
+public class TariffDriverExtra extends TariffExtra {
 
-    @Column(name = "Tariff")
-    public Tariff tariff;
-
-    @Column(name = "ExtraId")
-    public int extraId;
-
-    @Column(name = "Name")
-    public String name;
-
-    @Column(name = "Price")
-    public double price;
-
-    @Column(name = "Percent")
-    public double percent;
-
-    /** The extras of the tariff (row id) that the order (row id) has. */
+    /** The driver extras of the tariff (row id) that the order (row id) has. */
     public static List<TariffDriverExtra> getTariffExtras(Long tariffId, Long orderId) {
         Order order = new Select().from(Order.class).where("Id = ?", orderId).executeSingle();
-        List<TariffDriverExtra> result = new ArrayList<>();
-        for (TariffDriverExtra extra : new Select().from(TariffDriverExtra.class).where("Tariff = ?", tariffId).<TariffDriverExtra>execute()) {
-            for (DriverExtra orderExtra : order.driverExtras) {
-                if (orderExtra.extraId == extra.extraId) {
-                    result.add(extra);
-                    break;
-                }
-            }
-        }
-        return result;
+        List<Integer> ids = new ArrayList<>();
+        for (DriverExtra extra : order.driverExtras)
+            ids.add(extra.extraId);
+        return getTariffExtras(TariffDriverExtra.class, tariffId, ids);
     }
 }

@@ -15,6 +15,7 @@ import com.cynorio.R;
 import com.cynorio.db.Order;
 import com.cynorio.db.TariffCarExtra;
 import com.cynorio.db.TariffDriverExtra;
+import com.cynorio.db.TariffExtra;
 import com.cynorio.order.OrderHelper;
 import com.cynorio.socket.data.OrderTariffExtra;
 import com.cynorio.ui.menu.AddClientInfoMenu;
@@ -54,23 +55,21 @@ public class OrderActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     private void editExtras() {
-        ArrayList<OrderTariffExtra> carExtras = new ArrayList<>();
-        for (TariffCarExtra extra : new Select().from(TariffCarExtra.class).where(TARIFF_OF_ORDER, order.tariffId).<TariffCarExtra>execute())
-            carExtras.add(tariffExtra(extra.extraId, extra.name, extra.price, extra.percent));
-        ArrayList<OrderTariffExtra> driverExtras = new ArrayList<>();
-        for (TariffDriverExtra extra : new Select().from(TariffDriverExtra.class).where(TARIFF_OF_ORDER, order.tariffId).<TariffDriverExtra>execute())
-            driverExtras.add(tariffExtra(extra.extraId, extra.name, extra.price, extra.percent));
         new EditOrderExtrasMenu(this, app, order, new ArrayList<>(order.carExtras), new ArrayList<>(order.driverExtras),
-                carExtras, driverExtras).show();
+                tariffExtras(TariffCarExtra.class), tariffExtras(TariffDriverExtra.class)).show();
     }
 
-    private static OrderTariffExtra tariffExtra(int id, String name, double price, double percent) {
-        OrderTariffExtra extra = new OrderTariffExtra();
-        extra.id = id;
-        extra.name = name;
-        extra.price = price;
-        extra.percent = percent;
-        return extra;
+    private ArrayList<OrderTariffExtra> tariffExtras(Class<? extends TariffExtra> type) {
+        ArrayList<OrderTariffExtra> result = new ArrayList<>();
+        for (TariffExtra extra : new Select().from(type).where(TARIFF_OF_ORDER, order.tariffId).<TariffExtra>execute()) {
+            OrderTariffExtra tariffExtra = new OrderTariffExtra();
+            tariffExtra.id = extra.extraId;
+            tariffExtra.name = extra.name;
+            tariffExtra.price = extra.price;
+            tariffExtra.percent = extra.percent;
+            result.add(tariffExtra);
+        }
+        return result;
     }
 
     @NonNull
