@@ -17,6 +17,7 @@ import com.cynorio.driver.DriversStatesManager;
 import com.cynorio.http.RequestManager;
 import com.cynorio.location.LocationManager;
 import com.cynorio.news.NewsletterManager;
+import com.cynorio.news.PCTasksNotificationManager;
 import com.cynorio.notification.SoundManager;
 import com.cynorio.preferences.Preferences;
 import com.cynorio.socket.Client;
@@ -36,6 +37,7 @@ public class App extends Application {
     private Client client;
     private SoundManager soundManager;
     private NewsletterManager newsletterManager;
+    private PCTasksNotificationManager pcTasksNotificationManager;
     private final ActivityLifecycleObserver activityLifecycleObserver = new ActivityLifecycleObserver();
 
     @Override
@@ -50,6 +52,7 @@ public class App extends Application {
         soundManager = new SoundManager(this);
         new DriversStatesManager(this);
         newsletterManager = new NewsletterManager(this);
+        pcTasksNotificationManager = new PCTasksNotificationManager(this);
     }
 
     public Preferences getPreferences() {
@@ -78,6 +81,10 @@ public class App extends Application {
 
     public NewsletterManager getNewsletterManager() {
         return newsletterManager;
+    }
+
+    public PCTasksNotificationManager getPCTasksNotificationManager() {
+        return pcTasksNotificationManager;
     }
 
     public ActivityLifecycleObserver getActivityLifecycleObserver() {

@@ -173,9 +173,9 @@ public class PCTasksNotificationManager implements HttpRequest.OnResponseListene
                     .setAutoCancel(true)
                     .addAction(R.drawable.ic_stat_file_folder, app.getString(R.string.photo_control_all_tasks), allActivityPendingIntent);
 
-            // The notification id comes from the first task, so a new fetch whose first task is
-            // unchanged replaces the notification instead of stacking another.
-            notificationManager.notify(tasks.get(0).photoControlTaskId, notificationBuilder.build());
+            // Posted under TAG with the first task's id, as cancelNotification cancels it; a new fetch
+            // whose first task is unchanged replaces the notification instead of stacking another.
+            notificationManager.notify(TAG, tasks.get(0).photoControlTaskId, notificationBuilder.build());
 
         } else {
             Notification notification = new NotificationCompat.Builder(app)

@@ -15,6 +15,6 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         App app = (App) context.getApplicationContext();
         app.getNewsletterManager().scheduleAlarm();
-        // The photo-control tasks alarm is scheduled here as well once that manager is in the app.
+        app.getPCTasksNotificationManager().scheduleAlarm();
     }
 }

@@ -1,6 +1,5 @@
 package com.cynorio.ui.activity;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -117,8 +116,7 @@ public class AuthActivity extends BaseActivity implements HttpRequest.OnResponse
     }
 
     public void onEventMainThread(SocketEvents.AuthEvent event) {
-        // MainActivity is not in the build yet, so it is started by name.
-        startActivity(new Intent().setComponent(new ComponentName(this, "com.cynorio.ui.activity.MainActivity")));
+        MainActivity.start(this);
         finish();
     }
 }

@@ -747,13 +747,14 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     public void onEvent(SocketEvents.AuthEvent e) {}
 
     /**
-     * Stores the news counter, sets the menu icon from it and stops the spin. Setting
-     * isNotificationReceived lets initLayout show the right icon after recreation.
+     * Stores the news counter, sets the menu icon from both stored counters, as the timer does,
+     * and stops the spin. Setting isNotificationReceived lets initLayout show the right icon after
+     * recreation.
      */
     public void onEvent(NewsEvents.NewsEventCounter e){
         Log.d("COUNTER", "news "+e.newsCounter);
         app.getPreferences().setNotificationsNewsCounter(e.newsCounter);
-        if(e.newsCounter > 0) {
+        if(e.newsCounter > 0 || app.getPreferences().getNotificationsPcTasksCounter() > 0) {
             menuButton.setImageResource(R.drawable.ic_new_notifications);
         } else {
             menuButton.setImageResource(R.drawable.ic_more);
@@ -764,13 +765,12 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     }
 
     /**
-     * Same handling as the news counter, for photo-control tasks; whichever event arrives last
-     * decides the icon.
+     * Same handling as the news counter, for photo-control tasks; the icon follows both counters.
      */
     public void onEvent(NewsEvents.PCTasksEventCounter e){
         Log.d("COUNTER", "pc_tasks "+e.pcTasksCounter);
         app.getPreferences().setNotificationsPcTasksCounter(e.pcTasksCounter);
-        if(e.pcTasksCounter > 0) {
+        if(e.pcTasksCounter > 0 || app.getPreferences().getNotificationsNewsCounter() > 0) {
             menuButton.setImageResource(R.drawable.ic_new_notifications);
         } else {
             menuButton.setImageResource(R.drawable.ic_more);

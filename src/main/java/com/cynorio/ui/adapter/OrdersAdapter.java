@@ -113,19 +113,13 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // When distance is 0 or less, the distance view is not touched and keeps whatever a
             // recycled row left in it.
             if (order.distance > 0) {
-                // With this flag set, the distance is visible only when a destination exists.
-                // Without a destination the text is filled in but the view is INVISIBLE, so the
-                // row layout keeps its space.
-                if (app.getResources().getBoolean(R.bool.show_distance_without_destination)) {
-                    if (TextUtils.isEmpty(order.destinationAddress)) {
-                        orderViewHolder.distanceTextView.setText(Format.formatDouble(DistanceUtils.mToKm(order.distance)));
-                        orderViewHolder.distanceTextView.setVisibility(View.INVISIBLE);
-                    } else {
-                        if (!TextUtils.isEmpty(order.destinationAddress)) {
-                            orderViewHolder.distanceTextView.setVisibility(View.VISIBLE);
-                            orderViewHolder.distanceTextView.setText(Format.formatDouble(DistanceUtils.mToKm(order.distance)));
-                        }
-                    }
+                // As in OrderView: the distance shows when a destination exists, and without one
+                // only when this flag is set. Hidden, the view is INVISIBLE, so the row layout
+                // keeps its space.
+                if (!TextUtils.isEmpty(order.destinationAddress)
+                        || app.getResources().getBoolean(R.bool.show_distance_without_destination)) {
+                    orderViewHolder.distanceTextView.setVisibility(View.VISIBLE);
+                    orderViewHolder.distanceTextView.setText(Format.formatDouble(DistanceUtils.mToKm(order.distance)));
                 } else {
                     orderViewHolder.distanceTextView.setText("");
                     orderViewHolder.distanceTextView.setVisibility(View.INVISIBLE);

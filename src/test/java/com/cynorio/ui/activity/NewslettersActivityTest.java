@@ -20,6 +20,7 @@ import com.cynorio.news.NewsEvents;
 import com.cynorio.preferences.Preferences;
 import com.cynorio.receiver.BootReceiver;
 import com.cynorio.receiver.NewsletterAlarmReceiver;
+import com.cynorio.receiver.PCTasksReceiver;
 import com.cynorio.socket.SocketEvents;
 import com.cynorio.ui.fragment.NewsletterFragment;
 
@@ -84,9 +85,10 @@ public class NewslettersActivityTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));
 
         app.getNewsletterManager().cancelAlarm();
-        assertNull(alarms.peekNextScheduledAlarm());
+        // The photo-control tasks poll, scheduled on the same sign-in, is left; boot schedules both.
+        assertEquals(PCTasksReceiver.class.getName(), shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(2, alarms.getScheduledAlarms().size());
     }
 
     @Test
