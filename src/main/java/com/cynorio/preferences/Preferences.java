@@ -25,6 +25,7 @@ public class Preferences {
     public static final String KEY_UNBAN_DATE = "pref_unban_date";
     public static final String KEY_CURRENCY = "pref_currency";
     public static final String KEY_DRIVER_ID = "pref_driver_id";
+    public static final String KEY_DRIVER_UUID = "pref_driver_uuid";
     public static final String KEY_ILLEGITIMATE_ORDER = "pref_illegitimate_order";
     public static final String KEY_PHOTO_CONTROL = "pref_photo_control_active";
     public static final String KEY_ALLOW_TAKE_BREAK = "pref_allow_take_break";
@@ -109,11 +110,11 @@ public class Preferences {
     }
 
     public String getPrefDriverUuid() {
-        return preferences.getString("pref_driver_uuid", null);
+        return preferences.getString(KEY_DRIVER_UUID, null);
     }
 
     public void setPrefDriverUuid(String uuid) {
-        preferences.edit().putString("pref_driver_uuid", uuid).apply();
+        preferences.edit().putString(KEY_DRIVER_UUID, uuid).apply();
     }
 
     public String getCurrency() {

@@ -22,6 +22,7 @@ import com.cynorio.db.Parking;
 import com.cynorio.db.Tariff;
 import com.cynorio.db.TariffCarExtra;
 import com.cynorio.db.TariffDriverExtra;
+import com.cynorio.db.TariffExtra;
 import com.cynorio.db.WebApp;
 import com.cynorio.filter.FilterPreferences;
 import com.cynorio.json.adapter.DateTypeAdapter;
@@ -71,7 +72,7 @@ public class Client {
     private static final List<String> INTS = Arrays.asList(KEY_DONE_STATE_DISTANCE, KEY_ARRIVED_STATE_DISTANCE,
             KEY_TRAVEL_MIN_TIME);
     private static final List<String> LONGS = Arrays.asList(KEY_CURRENT_ORDER_ID, KEY_DRIVER_ID);
-    private static final List<String> STRINGS = Arrays.asList(KEY_CURRENCY, "pref_driver_uuid");
+    private static final List<String> STRINGS = Arrays.asList(KEY_CURRENCY, KEY_DRIVER_UUID);
 
     private final App app;
     private final Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
@@ -165,18 +166,18 @@ public class Client {
         for (JsonElement json : data.getAsJsonArray("tariffs")) {
             Tariff tariff = gson.fromJson(json, Tariff.class);
             tariff.save();
-            for (JsonElement extra : json.getAsJsonObject().getAsJsonArray("car_extras")) {
-                TariffCarExtra carExtra = gson.fromJson(extra, TariffCarExtra.class);
-                carExtra.tariff = tariff;
-                carExtra.save();
-            }
-            for (JsonElement extra : json.getAsJsonObject().getAsJsonArray("driver_extras")) {
-                TariffDriverExtra driverExtra = gson.fromJson(extra, TariffDriverExtra.class);
-                driverExtra.tariff = tariff;
-                driverExtra.save();
-            }
+            saveExtras(json.getAsJsonObject().getAsJsonArray("car_extras"), TariffCarExtra.class, tariff);
+            saveExtras(json.getAsJsonObject().getAsJsonArray("driver_extras"), TariffDriverExtra.class, tariff);
         }
         return true;
+    }
+
+    private <T extends TariffExtra> void saveExtras(JsonArray extras, Class<T> type, Tariff tariff) {
+        for (JsonElement json : extras) {
+            T extra = gson.fromJson(json, type);
+            extra.tariff = tariff;
+            extra.save();
+        }
     }
 
     private void writePreferences(JsonObject values) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.location.Location;
 
 import com.cynorio.App;
+import com.cynorio.TestSupport;
 import com.cynorio.db.Order;
 import com.cynorio.http.request.*;
 import com.cynorio.json.*;
@@ -19,15 +20,14 @@ import org.junit.runner.RunWith;
 import org.osmdroid.bonuspack.routing.Road;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +39,7 @@ public class WebRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIns.start();
-        app = (App) RuntimeEnvironment.getApplication();
-        app.getPreferences().setWebServer(StandIns.HOST + ":" + StandIns.WEB_PORT);
+        app = TestSupport.standIns();
         app.getPreferences().setLogin("101");
         app.getPreferences().setPrefDriverUuid(UUID_101);
         app.getPreferences().getSharedPreferences().edit().putLong(Preferences.KEY_DRIVER_ID, 1).apply();
@@ -64,11 +62,7 @@ public class WebRequestsTest {
         }
 
         T await() throws Exception {
-            for (int i = 0; i < 1000 && !done; i++) {
-                shadowOf(getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue(done);
+            TestSupport.await(() -> done);
             if (exception != null)
                 throw exception;
             return response;
@@ -98,17 +92,13 @@ public class WebRequestsTest {
         return result.await();
     }
 
-    private static String refused(Callable call) {
+    private static String refused(Callable<?> call) {
         try {
             call.call();
         } catch (Exception e) {
             return e.getMessage();
         }
         throw new AssertionError("not refused");
-    }
-
-    private interface Callable {
-        void call() throws Exception;
     }
 
     private static Location location(double lat, double lng) {

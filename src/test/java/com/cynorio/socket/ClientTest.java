@@ -1,7 +1,6 @@
 package com.cynorio.socket;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.activeandroid.query.Select;
 import com.cynorio.App;
@@ -35,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.cynorio.TestSupport.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,15 +81,6 @@ public class ClientTest {
     private void signedIn(String login, String password) throws Exception {
         signIn(login, password);
         await(() -> count(SocketEvents.AuthEvent.class) == 1);
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static Order order(int orderId) {

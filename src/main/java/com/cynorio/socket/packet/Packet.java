@@ -12,10 +12,6 @@ public abstract class Packet<D> {
         this.data = data;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public D getData() {
         return data;
     }
