@@ -1,7 +1,5 @@
 package com.cynorio.ui.activity;
 
-import android.Manifest;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +34,7 @@ public class AuthActivityTest {
 
     @Before
     public void setUp() {
-        app = (App) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app = TestSupport.app();
         Company company = new Company();
         company.id = 7;
         company.name = "Taxi Seven";
@@ -55,15 +51,14 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void signInStoresLoginAndStartsServiceThenAuthOpensMain() {
+    public void signInStoresLoginAndStartsServiceThenAuthOpensMain() throws Exception {
         signIn("1042", "secret");
         assertEquals("1042", app.getPreferences().getLogin());
         assertEquals("secret", app.getPreferences().getPassword());
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         app.getEventBus().post(new SocketEvents.AuthEvent());
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.cynorio.ui.activity.MainActivity", started.getComponent().getClassName());
+        TestSupport.started(MainActivity.class);
         assertTrue(activity.isFinishing());
     }
 

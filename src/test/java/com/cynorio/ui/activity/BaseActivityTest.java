@@ -1,18 +1,14 @@
 package com.cynorio.ui.activity;
 
-import android.Manifest;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.cynorio.App;
 import com.cynorio.R;
+import com.cynorio.TestSupport;
 import com.cynorio.preferences.Preferences;
 import com.cynorio.socket.Client;
 import com.cynorio.socket.SocketEvents;
@@ -25,16 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
+import static com.cynorio.TestSupport.dialog;
+import static com.cynorio.TestSupport.message;
+import static com.cynorio.TestSupport.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,25 +43,20 @@ public class BaseActivityTest {
 
     @Before
     public void setUp() {
-        app = (App) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        app = TestSupport.app();
     }
 
     @Test
     public void connectingSnackbarShowsOnState3AndHidesOn4() {
         AuthActivity activity = Robolectric.setupActivity(AuthActivity.class);
         app.getEventBus().postSticky(new SocketEvents.ConnectionStateEvent(3));
-        shadowOf(getMainLooper()).idle();
+        TestSupport.idle(0);
         TextView text = activity.findViewById(R.id.snackbar_text);
         assertEquals(activity.getString(R.string.conecting_message), text.getText().toString());
         assertTrue(text.isShown());
 
         app.getEventBus().postSticky(new SocketEvents.ConnectionStateEvent(4));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.idle(2000);
         assertNull(activity.findViewById(R.id.snackbar_text));
     }
 
@@ -84,11 +74,6 @@ public class BaseActivityTest {
         return sent;
     }
 
-    private static void clickPositive(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     @Test
     public void sosDialogSendsTheOppositeOfInDanger() throws Exception {
         List<Packet<?>> sent = recordSentPackets();
@@ -96,10 +81,8 @@ public class BaseActivityTest {
         AuthActivity activity = Robolectric.setupActivity(AuthActivity.class);
 
         activity.dangerButtonClickListener.onClick(null);
-        shadowOf(getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.disable_sos), message(dialog));
-        clickPositive(dialog);
+        assertEquals(activity.getString(R.string.disable_sos), message());
+        ok();
 
         assertEquals(1, sent.size());
         assertFalse(((SosPacket) sent.get(0)).getData().inDanger);
@@ -111,11 +94,9 @@ public class BaseActivityTest {
         AuthActivity activity = Robolectric.setupActivity(AuthActivity.class);
         for (String text : new String[]{" ", "Late by 5 minutes"}) {
             activity.onMenuItemClick(new RoboMenuItem(R.id.menu_item_send_message));
-            shadowOf(getMainLooper()).idle();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             // AlertDialog puts the dialog's own view into its "custom" frame.
-            ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(text);
-            clickPositive(dialog);
+            ((EditText) ((ViewGroup) dialog().findViewById(R.id.custom)).getChildAt(0)).setText(text);
+            ok();
         }
 
         assertEquals(1, sent.size());
@@ -132,7 +113,6 @@ public class BaseActivityTest {
         shadowOf(app.getPackageManager()).installPackage(info);
 
         Robolectric.setupActivity(AuthActivity.class);
-        shadowOf(getMainLooper()).idle();
-        assertTrue(message(ShadowDialog.getLatestDialog()).contains("Fake GPS"));
+        assertTrue(message().contains("Fake GPS"));
     }
 }

@@ -27,10 +27,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A broadcast tab's filters, with driver 102 signed in on the dispatch stand-in (tab 1 City, tab 2 Airport). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +45,9 @@ public class BroadcastFilterSettingsActivityTest {
         app.getClient().close();
     }
 
-    private BroadcastFilterSettingsActivity open(int tabId, String name) {
-        Activity from = Robolectric.setupActivity(Activity.class);
-        BroadcastFilterSettingsActivity.start(from, tabId, name);
-        return Robolectric.buildActivity(BroadcastFilterSettingsActivity.class, shadowOf(from).getNextStartedActivity())
+    private BroadcastFilterSettingsActivity open(int tabId, String name) throws Exception {
+        BroadcastFilterSettingsActivity.start(Robolectric.setupActivity(Activity.class), tabId, name);
+        return Robolectric.buildActivity(BroadcastFilterSettingsActivity.class, TestSupport.started(BroadcastFilterSettingsActivity.class))
                 .setup().get();
     }
 
@@ -69,7 +66,7 @@ public class BroadcastFilterSettingsActivityTest {
     private static AlertDialog tap(BroadcastFilterSettingsActivity activity, String key) {
         ListView list = activity.getListView();
         list.performItemClick(null, rows(list.getAdapter()).indexOf(key), 0);
-        shadowOf(getMainLooper()).idle();
+        TestSupport.idle(0);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -78,8 +75,7 @@ public class BroadcastFilterSettingsActivityTest {
         app.getEventBus().removeStickyEvent(SocketEvents.ConnectionStateEvent.class);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        TestSupport.await(() -> app.getEventBus().getStickyEvent(SocketEvents.ConnectionStateEvent.class) != null
-                && app.getEventBus().getStickyEvent(SocketEvents.ConnectionStateEvent.class).state == 4);
+        TestSupport.awaitSignedIn(app);
         List<Integer> ids = new ArrayList<>();
         for (Order order : Order.getBroadcastOrdersQuery().<Order>execute())
             ids.add(order.orderId);
@@ -88,7 +84,7 @@ public class BroadcastFilterSettingsActivityTest {
     }
 
     @Test
-    public void filtersTheServerDisablesAreNotShown() {
+    public void filtersTheServerDisablesAreNotShown() throws Exception {
         BroadcastFilterSettingsActivity city = open(1, "City");
         assertEquals("City", city.findPreference("filtersCategory").getTitle());
         assertEquals(Arrays.asList("filtersCategory", "pref_filter_radius", "pref_filter_min_price", "pref_filter_none_price",
@@ -98,7 +94,7 @@ public class BroadcastFilterSettingsActivityTest {
     }
 
     @Test
-    public void priceAndRadiusSummariesShowStoredValuesAndFollowEdits() {
+    public void priceAndRadiusSummariesShowStoredValuesAndFollowEdits() throws Exception {
         tab(1).edit().putString("pref_filter_min_price", "15").putString("pref_filter_radius", "2000").commit();
         BroadcastFilterSettingsActivity activity = open(1, "City");
         assertEquals("15 USD", activity.pricePreference.getSummary().toString());
@@ -111,7 +107,7 @@ public class BroadcastFilterSettingsActivityTest {
     }
 
     @Test
-    public void parkingDialogListsNoneThenEveryParkingAndSelectsOrDeselectsAll() {
+    public void parkingDialogListsNoneThenEveryParkingAndSelectsOrDeselectsAll() throws Exception {
         BroadcastFilterSettingsActivity activity = open(1, "City");
         Preference parkings = activity.findPreference("pref_filter_destination_parking");
         AlertDialog dialog = tap(activity, "pref_filter_destination_parking");
@@ -122,7 +118,7 @@ public class BroadcastFilterSettingsActivityTest {
         assertEquals("Deselect all", all.getText().toString());
         assertEquals(3, dialog.getListView().getCheckedItemCount());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        TestSupport.idle(0);
         assertEquals(new HashSet<>(Arrays.asList("-1", "1", "2")), tab(1).getStringSet("pref_filter_destination_parking", null));
         assertEquals(3, parkings.getSummary().toString().split(", ").length);
         assertTrue(parkings.getSummary().toString().contains("Central Station"));
@@ -133,7 +129,7 @@ public class BroadcastFilterSettingsActivityTest {
         all.performClick();
         assertEquals(0, dialog.getListView().getCheckedItemCount());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        TestSupport.idle(0);
         assertTrue(tab(1).getStringSet("pref_filter_destination_parking", null).isEmpty());
         assertEquals("", parkings.getSummary().toString());
     }

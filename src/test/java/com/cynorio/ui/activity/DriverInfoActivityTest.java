@@ -1,9 +1,7 @@
 package com.cynorio.ui.activity;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,15 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import static android.os.Looper.getMainLooper;
+import static com.cynorio.TestSupport.rows;
+import static com.cynorio.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** DriverInfoActivity's tabs and DriversRatingsActivity against the web stand-in, as driver 101. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,30 +42,8 @@ public class DriverInfoActivityTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.standIns();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.getPreferences().setLogin("101");
         app.getPreferences().getSharedPreferences().edit().putString(Preferences.KEY_CURRENCY, "USD").commit();
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView)
-            return ((TextView) view).getText().toString();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            texts.add(text(((ViewGroup) view).getChildAt(i)));
-        return String.join(" | ", texts);
-    }
-
-    /** What each row of the list shows. */
-    private static List<String> rows(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(text(holder.itemView));
-        }
-        return rows;
     }
 
     private static int items(List<String> rows) {
@@ -83,7 +57,7 @@ public class DriverInfoActivityTest {
         DriverInfoActivity activity = Robolectric.buildActivity(DriverInfoActivity.class).setup().get();
         if (tab > 0) {
             ((TabLayout) activity.findViewById(R.id.driver_info_tabLayout)).getTabAt(tab).select();
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            TestSupport.idle(1000);
         }
         return activity;
     }
@@ -98,10 +72,7 @@ public class DriverInfoActivityTest {
         assertEquals(5, items(rows));
         assertTrue(rows.size() > 6);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 100);
-        list.scrollBy(0, 5000);
+        TestSupport.scrollToEnd(list);
         TestSupport.await(() -> items(rows(list)) == total);
         return rows(list);
     }
@@ -122,7 +93,7 @@ public class DriverInfoActivityTest {
             assertEquals(ratingEnabled, activity.findViewById(R.id.driver_info_tableRow_rating_position).isShown());
             assertEquals("78", text(activity.findViewById(R.id.driver_info_textView_rating)));
             assertEquals("1", text(activity.findViewById(R.id.driver_info_textView_rating_position)));
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            TestSupport.idle(2000);
             assertEquals(View.GONE, activity.findViewById(R.id.progress_layout).getVisibility());
         }
     }
@@ -143,8 +114,7 @@ public class DriverInfoActivityTest {
     @Test
     public void driversRatingShowsOwnPositionAndNumbersRowsFromOne() throws Exception {
         open(2).findViewById(R.id.rating_button_drivers_ratings).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(DriversRatingsActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = TestSupport.started(DriversRatingsActivity.class);
 
         // Driver 101 is first in the rating and gets the header; an unknown login gets none.
         for (String login : new String[]{"101", "999"}) {
@@ -167,7 +137,7 @@ public class DriverInfoActivityTest {
         View overlay = activity.findViewById(R.id.progress_layout);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         TestSupport.await(() -> activity.getString(R.string.unexpected_error).equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.idle(2000);
         assertEquals(View.GONE, overlay.getVisibility());
     }
 }

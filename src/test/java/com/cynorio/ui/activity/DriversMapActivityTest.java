@@ -1,7 +1,5 @@
 package com.cynorio.ui.activity;
 
-import android.Manifest;
-
 import com.cynorio.App;
 import com.cynorio.R;
 import com.cynorio.TestSupport;
@@ -43,7 +41,6 @@ public class DriversMapActivityTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.standIns();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void open(boolean show, boolean hideInfo) {
@@ -59,36 +56,27 @@ public class DriversMapActivityTest {
         return field.get(fragment);
     }
 
-    /** The markers once the stand-in's answer is on the map, checked against the stand-in's drivers. */
-    private void assertDriversShown(boolean withInfo) throws Exception {
+    @Test
+    public void showsDriversAsFreeOrBusyPinsWithCallSignsOrAllGreenWithoutWhenInfoIsHidden() throws Exception {
         List<JsonObject> drivers = new ArrayList<>();
         for (JsonElement driver : Drivers.all())
             if (driver.getAsJsonObject().has("lat"))
                 drivers.add(driver.getAsJsonObject());
-        List<Overlay> overlays = fragment.getMap().getOverlays();
-        TestSupport.await(() -> overlays.size() == drivers.size());
-        for (int i = 0; i < drivers.size(); i++) {
-            JsonObject driver = drivers.get(i);
-            Marker marker = (Marker) overlays.get(i);
-            assertEquals(driver.get("lat").getAsDouble(), marker.getPosition().getLatitude(), 1e-5);
-            assertEquals(driver.get("lng").getAsDouble(), marker.getPosition().getLongitude(), 1e-5);
-            boolean green = !withInfo || driver.get("state").getAsInt() == 1;
-            assertEquals(green ? R.drawable.ic_map_pin_green : R.drawable.ic_map_pin_red,
-                    shadowOf(marker.getIcon()).getCreatedFromResId());
-            assertEquals(withInfo ? driver.get("call_sign").getAsString() : null, marker.getTitle());
+        for (boolean withInfo : new boolean[]{true, false}) {
+            open(true, !withInfo);
+            List<Overlay> overlays = fragment.getMap().getOverlays();
+            TestSupport.await(() -> overlays.size() == drivers.size());
+            for (int i = 0; i < drivers.size(); i++) {
+                JsonObject driver = drivers.get(i);
+                Marker marker = (Marker) overlays.get(i);
+                assertEquals(driver.get("lat").getAsDouble(), marker.getPosition().getLatitude(), 1e-5);
+                assertEquals(driver.get("lng").getAsDouble(), marker.getPosition().getLongitude(), 1e-5);
+                boolean green = !withInfo || driver.get("state").getAsInt() == 1;
+                assertEquals(green ? R.drawable.ic_map_pin_green : R.drawable.ic_map_pin_red,
+                        shadowOf(marker.getIcon()).getCreatedFromResId());
+                assertEquals(withInfo ? driver.get("call_sign").getAsString() : null, marker.getTitle());
+            }
         }
-    }
-
-    @Test
-    public void showsDriversAsFreeOrBusyPinsWithCallSigns() throws Exception {
-        open(true, false);
-        assertDriversShown(true);
-    }
-
-    @Test
-    public void hiddenDriverInfoShowsGreenPinsWithoutCallSigns() throws Exception {
-        open(true, true);
-        assertDriversShown(false);
     }
 
     @Test

@@ -1,16 +1,12 @@
 package com.cynorio.ui.activity;
 
-import android.Manifest;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -44,19 +40,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
-import static android.os.Looper.getMainLooper;
+import static com.cynorio.TestSupport.dialog;
+import static com.cynorio.TestSupport.idle;
+import static com.cynorio.TestSupport.message;
+import static com.cynorio.TestSupport.ok;
+import static com.cynorio.TestSupport.row;
+import static com.cynorio.TestSupport.rows;
+import static com.cynorio.TestSupport.started;
+import static com.cynorio.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +75,6 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         app = TestSupport.signedIn("101", "1234");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EventBus.getDefault().register(this);
     }
 
@@ -89,53 +89,6 @@ public class MainActivityTest {
 
     public void onEvent(NewsEvents.PCTasksEventCounter event) {
         pcCounters.add(event.pcTasksCounter);
-    }
-
-    /** The visible texts of a view, " | " between them. */
-    private static String text(View view) {
-        if (view instanceof TextView)
-            return ((TextView) view).getText().toString();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = ((ViewGroup) view).getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE && !text(child).isEmpty())
-                texts.add(text(child));
-        }
-        return String.join(" | ", texts);
-    }
-
-    private static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            rows.add(text(row(list, i)));
-        return rows;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static Dialog dialog() {
-        idle(0);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok() {
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
-    }
-
-    private Intent started(Class<?> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private View view(int id) {
@@ -297,7 +250,7 @@ public class MainActivityTest {
             started((Class<?>) screen[1]);
         }
         sheet(R.id.sheet_item_illegitimate_order).performClick();
-        assertEquals(main.getString(R.string.confirm_illegitimate_order), text(dialog().findViewById(android.R.id.message)));
+        assertEquals(main.getString(R.string.confirm_illegitimate_order), message());
         dialog().dismiss();
         sheet(R.id.sheet_item_send_message).performClick();
         idle(0);
@@ -319,7 +272,7 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, sheet.findViewById(id).getVisibility());
 
         main.onBackPressed();
-        assertEquals(main.getString(R.string.confirm_exit), text(dialog().findViewById(android.R.id.message)));
+        assertEquals(main.getString(R.string.confirm_exit), message());
         ok();
         assertTrue(main.isFinishing());
     }

@@ -1,6 +1,5 @@
 package com.cynorio.ui.activity;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -52,7 +51,6 @@ public class NewslettersActivityTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.standIns();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EventBus.getDefault().register(this);
     }
 

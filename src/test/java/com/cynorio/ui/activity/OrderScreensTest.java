@@ -4,17 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.activeandroid.query.Select;
@@ -34,15 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
-import static android.os.Looper.getMainLooper;
+import static com.cynorio.TestSupport.dialog;
+import static com.cynorio.TestSupport.message;
+import static com.cynorio.TestSupport.ok;
+import static com.cynorio.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,8 +54,7 @@ public class OrderScreensTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.signedIn("101", "1234");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
@@ -104,7 +101,7 @@ public class OrderScreensTest {
         OrderActivity activity = open(new Intent(app, OrderActivity.class));
         assertEquals("3 Hill Street", text(activity, R.id.order_textView_address));
         activity.findViewById(R.id.order_button_add_client_info).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
+        Dialog menu = dialog();
         EditText phone = menu.findViewById(R.id.add_client_info_phone_edit_text);
         ((EditText) menu.findViewById(R.id.add_client_info_name_edit_text)).setText("Ann");
         phone.setText("123");
@@ -121,19 +118,17 @@ public class OrderScreensTest {
     public void extrasMenuShowsTheTariffsExtrasWithTheOrdersCheckedAndSendsTheChecked() throws Exception {
         OrderActivity activity = openOrder1002();
         activity.findViewById(R.id.order_button_edit_extras).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
+        Dialog menu = dialog();
         RecyclerView list = menu.findViewById(R.id.edit_order_extras_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        String[] rows = {"Child seat: 2.0 USD, 0.0%", "Air conditioning: 0.0 USD, 5.0%", "Help with luggage: 3.0 USD, 0.0%"};
-        assertEquals(rows.length, list.getChildCount());
-        for (int i = 0; i < rows.length; i++) {
-            CheckedTextView row = ((ViewGroup) list.getChildAt(i)).findViewById(R.id.order_extra_checkedTextView);
-            assertEquals(rows[i], row.getText().toString());
-            assertEquals(i == 0, row.isChecked());
+        String[] extras = {"Child seat: 2.0 USD, 0.0%", "Air conditioning: 0.0 USD, 5.0%", "Help with luggage: 3.0 USD, 0.0%"};
+        assertEquals(extras.length, list.getAdapter().getItemCount());
+        for (int i = 0; i < extras.length; i++) {
+            CheckedTextView extra = row(list, i).findViewById(R.id.order_extra_checkedTextView);
+            assertEquals(extras[i], extra.getText().toString());
+            assertEquals(i == 0, extra.isChecked());
         }
-        list.getChildAt(1).performClick();
-        list.getChildAt(2).performClick();
+        row(list, 1).performClick();
+        row(list, 2).performClick();
         menu.findViewById(R.id.edit_order_extras_save_button).performClick();
         TestSupport.await(() -> text(activity, R.id.order_textView_extras).equals("Child seat, Air conditioning, Help with luggage"));
     }
@@ -150,7 +145,7 @@ public class OrderScreensTest {
     private void done(OrderActivity activity, int travelMinTime) {
         app.getPreferences().getSharedPreferences().edit().putInt(Preferences.KEY_TRAVEL_MIN_TIME, travelMinTime).commit();
         activity.findViewById(R.id.order_button_done).performClick();
-        shadowOf(getMainLooper()).idle();
+        TestSupport.idle(0);
     }
 
     @Test
@@ -169,11 +164,9 @@ public class OrderScreensTest {
         assertEquals(app.getString(R.string.travel_to_short), ShadowToast.getTextOfLatestToast());
         done(activity, 5);
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         // 9 plus the 10% markup, up to the next 0.5
-        assertEquals(app.getString(R.string.order_price, "10 USD"),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.order_price, "10 USD"), message());
+        ok();
         TestSupport.await(() -> app.getPreferences().getCurrentOrderId() == -1 && activity.isFinishing());
     }
 
@@ -197,11 +190,11 @@ public class OrderScreensTest {
 
         current.markupPercent = 0;
         current.save();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idle(1000);
         assertEquals("16 USD", text(activity, R.id.taximeter_textView_price));
 
         app.getPreferences().getSharedPreferences().edit().putLong(Preferences.KEY_CURRENT_ORDER_ID, -1).commit();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idle(1000);
         assertEquals(app.getString(R.string.no_current_order), text(activity, R.id.taximeter_textView_price));
     }
 }

@@ -1,9 +1,7 @@
 package com.cynorio.ui.activity;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,12 +32,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import static android.os.Looper.getMainLooper;
+import static com.cynorio.TestSupport.dialog;
+import static com.cynorio.TestSupport.message;
+import static com.cynorio.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreActivityTest {
@@ -49,7 +47,6 @@ public class StoreActivityTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.standIns();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.getPreferences().setLogin("101");
     }
 
@@ -59,39 +56,22 @@ public class StoreActivityTest {
         return Robolectric.buildActivity(StoreActivity.class).setup().get();
     }
 
-    /** Waits for at least that many rows, lays the list out and gives each row's texts joined by "|". */
+    /** Waits for at least that many rows and gives what each shows. */
     private static List<String> rows(StoreActivity activity, int count) throws Exception {
         RecyclerView list = activity.findViewById(R.id.fragment_listview_recyclerView);
         TestSupport.await(() -> list.getAdapter().getItemCount() >= count);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            rows.add(texts(list.getChildAt(i)));
-        return rows;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView)
-            return ((TextView) view).getText().toString();
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            texts.append(i > 0 ? "|" : "").append(texts(((ViewGroup) view).getChildAt(i)));
-        return texts.toString();
+        return TestSupport.rows(list);
     }
 
     private static double balance() {
         return Drivers.find("101").get("balance").getAsDouble();
     }
 
-    private static void answer(StoreActivity activity, RecyclerView list, int row, int button) {
-        list.getChildAt(row).performClick();
-        shadowOf(getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.store_confirm_dialog),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(button).performClick();
-        shadowOf(getMainLooper()).idle();
+    private static void answer(StoreActivity activity, int button) {
+        row(activity.findViewById(R.id.fragment_listview_recyclerView), 1).performClick();
+        assertEquals(activity.getString(R.string.store_confirm_dialog), message());
+        ((AlertDialog) dialog()).getButton(button).performClick();
+        TestSupport.idle(0);
     }
 
     @Test
@@ -99,15 +79,14 @@ public class StoreActivityTest {
         StoreActivity activity = open(true, false);
         assertEquals(View.GONE, activity.findViewById(R.id.store_tabLayout).getVisibility());
         List<String> rows = rows(activity, 4);
-        assertEquals("Priority for a day|Your orders are offered first for 24 hours|150 RUB", rows.get(0));
-        assertEquals("Break without fee|One extra break in the session|50 RUB", rows.get(1));
+        assertEquals("Priority for a day | Your orders are offered first for 24 hours | 150 RUB", rows.get(0));
+        assertEquals("Break without fee | One extra break in the session | 50 RUB", rows.get(1));
 
-        RecyclerView list = activity.findViewById(R.id.fragment_listview_recyclerView);
         double before = balance();
-        answer(activity, list, 1, DialogInterface.BUTTON_NEGATIVE);
+        answer(activity, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
 
-        answer(activity, list, 1, DialogInterface.BUTTON_POSITIVE);
+        answer(activity, DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         String message = String.format(Locale.US, "Break without fee bought for 50.00, the balance is %.2f", before - 50);
         TestSupport.await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
@@ -121,20 +100,17 @@ public class StoreActivityTest {
         StoreActivity activity = open(false, true);
         List<String> rows = rows(activity, 2);
         assertEquals(TimeUtils.getDateFormat().format(new Date()), rows.get(0));
-        assertTrue(rows.get(1), rows.get(1).matches("\\d\\d:\\d\\d\\|Car wash voucher\\|300 RUB"));
+        assertTrue(rows.get(1), rows.get(1).matches("\\d\\d:\\d\\d \\| Car wash voucher \\| 300 RUB"));
 
-        RecyclerView list = activity.findViewById(R.id.fragment_listview_recyclerView);
-        int firstPage = list.getAdapter().getItemCount();
-        list.layout(0, 0, 1000, 100);
-        list.scrollBy(0, 100000);
+        TestSupport.scrollToEnd(activity.findViewById(R.id.fragment_listview_recyclerView));
         List<String> items = new ArrayList<>();
-        for (String row : rows(activity, firstPage + page2.size()))
-            if (row.contains("|"))
+        for (String row : rows(activity, rows.size() + page2.size()))
+            if (row.contains(" | "))
                 items.add(row);
         StoreItem last = page2.get(page2.size() - 1);
         assertEquals(5 + page2.size(), items.size());
         assertNotEquals(items.subList(0, page2.size()), items.subList(5, items.size()));
-        assertEquals(TimeUtils.getTimeFormat().format(last.operationDatetime) + "|" + last.name + "|"
+        assertEquals(TimeUtils.getTimeFormat().format(last.operationDatetime) + " | " + last.name + " | "
                 + Format.formatDouble(last.price, "RUB"), items.get(items.size() - 1));
     }
 
@@ -147,7 +123,7 @@ public class StoreActivityTest {
         assertEquals(2, tabs.getTabCount());
         for (int tab = 0; tab < 2; tab++) {
             tabs.getTabAt(tab).select();
-            shadowOf(getMainLooper()).idle();
+            TestSupport.idle(0);
             TextView empty = activity.findViewById(android.R.id.empty);
             TestSupport.await(() -> activity.getString(R.string.unexpected_error).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(activity.getString(R.string.no_data_to_display), empty.getText().toString());

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.net.URL;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
+import static com.cynorio.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,8 +52,7 @@ public class PhotoControlProceedTaskActivityTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.standIns();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         uuid = Drivers.find("101").get("uuid").getAsString();
         app.getPreferences().setPrefDriverUuid(uuid);
         task = new PhotoControlTasksListRequest(app, uuid).request().get(0);
@@ -65,15 +64,9 @@ public class PhotoControlProceedTaskActivityTest {
                 new Intent().putExtra(app.getString(R.string.task_tag), task)).setup().get();
     }
 
-    private static RecyclerView images(View parent) {
-        RecyclerView images = parent.findViewById(R.id.photo_control_task_images);
-        images.measure(0, 0);
-        images.layout(0, 0, 1000, 2000);
-        return images;
-    }
-
-    private static View button(RecyclerView images, int position) {
-        return images.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_button_make_photo);
+    /** The photo button of the template at that position in the view's list of templates. */
+    private static View button(View parent, int position) {
+        return row(parent.findViewById(R.id.photo_control_task_images), position).findViewById(R.id.image_button_make_photo);
     }
 
     private static boolean shown(View parent, int id) {
@@ -97,13 +90,14 @@ public class PhotoControlProceedTaskActivityTest {
 
     @Test
     public void templatesWithoutPhotoOfferTheCameraWhichSkipsPhotographedOnesAndUploads() throws Exception {
-        RecyclerView images = images(activity.findViewById(android.R.id.content));
+        View screen = activity.findViewById(android.R.id.content);
+        RecyclerView images = screen.findViewById(R.id.photo_control_task_images);
         assertEquals(3, images.getAdapter().getItemCount());
-        assertTrue(button(images, 0).isShown() && button(images, 2).isShown());
-        assertEquals(View.GONE, button(images, 1).getVisibility());
+        assertTrue(button(screen, 0).isShown() && button(screen, 2).isShown());
+        assertEquals(View.GONE, button(screen, 1).getVisibility());
 
-        button(images, 0).performClick();
-        shadowOf(getMainLooper()).idle();
+        button(screen, 0).performClick();
+        TestSupport.idle(0);
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         Bundle arguments = fragment.getArguments();
         assertEquals(0, arguments.getInt("image_position"));
@@ -123,14 +117,14 @@ public class PhotoControlProceedTaskActivityTest {
 
         takePicture(camera);
         camera.findViewById(R.id.save_button).performClick();
-        shadowOf(getMainLooper()).idle();
+        TestSupport.idle(0);
         assertEquals(app.getString(R.string.wait_for_photo_download), ShadowToast.getTextOfLatestToast());
         assertFalse(fragment.isAdded());
         PhotoControlImage side = ((PhotoControlTaskImageAdapter) images.getAdapter()).photoControlImages[2];
         TestSupport.await(() -> side.sentByDriverImageUrl != null);
         assertEquals(side.sentByDriverImageUrl,
                 new PhotoControlTasksListRequest(app, uuid).request().get(0).photoControlImages[2].sentByDriverImageUrl);
-        assertEquals(View.GONE, button(images(activity.findViewById(android.R.id.content)), 2).getVisibility());
+        assertEquals(View.GONE, button(screen, 2).getVisibility());
     }
 
     @Test
@@ -144,8 +138,7 @@ public class PhotoControlProceedTaskActivityTest {
         View view = preview.getView();
         assertEquals(task.photoControlTaskName, view.<TextView>findViewById(R.id.photo_control_task_name).getText().toString());
         assertEquals(task.photoControlTaskDescription, view.<TextView>findViewById(R.id.photo_control_task_description).getText().toString());
-        RecyclerView images = images(view);
         for (int i = 0; i < 3; i++)
-            assertEquals(View.GONE, button(images, i).getVisibility());
+            assertEquals(View.GONE, button(view, i).getVisibility());
     }
 }

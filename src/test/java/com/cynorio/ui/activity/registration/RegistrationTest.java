@@ -1,9 +1,7 @@
 package com.cynorio.ui.activity.registration;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -14,7 +12,6 @@ import com.cynorio.R;
 import com.cynorio.TestSupport;
 import com.cynorio.http.request.DriverRegistrationCodeRequest;
 import com.cynorio.http.request.RegistrationValidatePhoneRequest;
-import com.cynorio.socket.SocketEvents;
 import com.cynorio.stub.Drivers;
 import com.cynorio.stub.WebStandIn;
 import com.cynorio.ui.activity.AuthActivity;
@@ -26,9 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-import static android.os.Looper.getMainLooper;
+import static com.cynorio.TestSupport.row;
+import static com.cynorio.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,19 +38,11 @@ public class RegistrationTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.standIns();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static Intent started(Activity from, Class<? extends Activity> screen) throws Exception {
-        TestSupport.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** Waits until the screen starts the next one and starts that one. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    private static <T extends Activity> T next(Class<T> screen) throws Exception {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
     }
 
     private static void type(Activity screen, int field, String text) {
@@ -74,7 +62,7 @@ public class RegistrationTest {
         Spinner view = screen.findViewById(spinner);
         TestSupport.await(() -> view.getCount() > position);
         view.setSelection(position);
-        shadowOf(getMainLooper()).idle();
+        TestSupport.idle(0);
         return view;
     }
 
@@ -111,49 +99,47 @@ public class RegistrationTest {
     public void newDriverRegistersAndSignsInWithTheNewCallSign() throws Exception {
         AuthActivity auth = Robolectric.setupActivity(AuthActivity.class);
         click(auth, R.id.auth_button_register);
-        RegistrationChooseCompanyActivity company = next(auth, RegistrationChooseCompanyActivity.class);
+        RegistrationChooseCompanyActivity company = next(RegistrationChooseCompanyActivity.class);
         RecyclerView companies = company.findViewById(R.id.companies_recyclerview);
         TestSupport.await(() -> companies.getAdapter() != null);
         assertRefused(company, R.id.registration_button_choose_company, R.string.registration_choose_company_warning);
-        companies.measure(0, 0);
-        companies.layout(0, 0, 1000, 2000);
-        assertEquals("North Cab", ((TextView) companies.getChildAt(1).findViewById(R.id.company_name_and_city_textView)).getText());
-        companies.getChildAt(0).findViewById(R.id.company_select_radioButton).performClick();
+        assertEquals("North Cab", ((TextView) row(companies, 1).findViewById(R.id.company_name_and_city_textView)).getText());
+        row(companies, 0).findViewById(R.id.company_select_radioButton).performClick();
         click(company, R.id.registration_button_choose_company);
 
-        RegistrationAddPhoneNumberActivity phone = next(company, RegistrationAddPhoneNumberActivity.class);
+        RegistrationAddPhoneNumberActivity phone = next(RegistrationAddPhoneNumberActivity.class);
         type(phone, R.id.phoneEditText, "9160001122");
         assertEquals("+7 (916) 000-11-22", text(phone, R.id.phoneEditText));
         click(phone, R.id.registration_button_send_sms);
 
-        RegistrationReceiveCodeActivity code = next(phone, RegistrationReceiveCodeActivity.class);
+        RegistrationReceiveCodeActivity code = next(RegistrationReceiveCodeActivity.class);
         type(code, R.id.registration_editText_code, WebStandIn.smsCode(app.getPreferences().getPrefDriverUuid()));
         click(code, R.id.registration_button_verify);
 
-        RegistrationAddNameActivity name = next(code, RegistrationAddNameActivity.class);
+        RegistrationAddNameActivity name = next(RegistrationAddNameActivity.class);
         type(name, R.id.registration_editText_name, "Ivan Petrov");
         click(name, R.id.registration_button_add_name);
 
-        RegistrationAddDriverLicenceActivity licence = next(name, RegistrationAddDriverLicenceActivity.class);
+        RegistrationAddDriverLicenceActivity licence = next(RegistrationAddDriverLicenceActivity.class);
         type(licence, R.id.registration_editText_passport, "77 AB 123456");
         click(licence, R.id.registration_button_add_passport);
 
-        RegistrationAddCarActivity car = next(licence, RegistrationAddCarActivity.class);
+        RegistrationAddCarActivity car = next(RegistrationAddCarActivity.class);
         assertEquals("Estate", select(car, R.id.registration_spinner_car_type, 1).getSelectedItem());
         select(car, R.id.registration_spinner_car_model, 1);
         select(car, R.id.registration_spinner_car_color, 2);
         type(car, R.id.registration_editText_car_id, "A123BC77");
         click(car, R.id.registration_button_add_car);
 
-        RegistrationAddRefererActivity referrer = next(car, RegistrationAddRefererActivity.class);
+        RegistrationAddRefererActivity referrer = next(RegistrationAddRefererActivity.class);
         type(referrer, R.id.referrerPhoneEditText, "9161112233");
         click(referrer, R.id.registration_button_add_ref_number);
 
-        RegistrationChooseDriverGroupActivity group = next(referrer, RegistrationChooseDriverGroupActivity.class);
+        RegistrationChooseDriverGroupActivity group = next(RegistrationChooseDriverGroupActivity.class);
         assertEquals("Comfort", select(group, R.id.registration_spinner_driver_group, 1).getSelectedItem());
         click(group, R.id.registration_button_complete);
 
-        RegistrationEndActivity end = next(group, RegistrationEndActivity.class);
+        RegistrationEndActivity end = next(RegistrationEndActivity.class);
         int callSign = end.getIntent().getIntExtra("callSign", 0);
         String password = Drivers.find(String.valueOf(callSign)).get("password").getAsString();
         assertEquals("Your call sign: " + callSign, text(end, R.id.step_eight_driver_id));
@@ -161,14 +147,11 @@ public class RegistrationTest {
         assertEquals("Kia Rio, yellow, A123BC77", Drivers.find(String.valueOf(callSign)).get("car").getAsString());
         click(end, R.id.registration_button_end_registration);
 
-        auth = next(end, AuthActivity.class);
+        auth = next(AuthActivity.class);
         assertEquals(String.valueOf(callSign), text(auth, R.id.auth_login_editText));
         assertEquals(password, app.getPreferences().getPassword());
         app.getClient().connect();
-        TestSupport.await(() -> {
-            SocketEvents.ConnectionStateEvent state = app.getEventBus().getStickyEvent(SocketEvents.ConnectionStateEvent.class);
-            return state != null && state.state == 4;
-        });
+        TestSupport.awaitSignedIn(app);
         app.getClient().close();
     }
 
@@ -193,14 +176,14 @@ public class RegistrationTest {
 
         click(code, R.id.button_repeat_request_code);
         TestSupport.await(() -> !uuid.equals(app.getPreferences().getPrefDriverUuid()));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idle(1000);
         assertEquals("Request a new code in 00:29", text(code, R.id.textView_countdown_timer));
         assertFalse(code.findViewById(R.id.button_repeat_request_code).isEnabled());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        TestSupport.idle(30000);
         assertTrue(code.findViewById(R.id.button_repeat_request_code).isEnabled());
         type(code, R.id.registration_editText_code, WebStandIn.smsCode(app.getPreferences().getPrefDriverUuid()));
         click(code, R.id.registration_button_verify);
-        started(code, RegistrationAddNameActivity.class);
+        started(RegistrationAddNameActivity.class);
     }
 
     @Test
@@ -237,7 +220,7 @@ public class RegistrationTest {
         assertRefused(car, R.id.registration_button_add_car, R.string.registration_add_car_color_error);
         pick(car, R.id.registration_spinner_car_color);
         click(car, R.id.registration_button_add_car);
-        started(car, RegistrationAddRefererActivity.class);
+        started(RegistrationAddRefererActivity.class);
     }
 
     @Test
@@ -250,6 +233,6 @@ public class RegistrationTest {
         assertRefused(referrer, R.id.registration_button_add_ref_number, R.string.request_referrer_error);
         assertEquals(referrer.getString(R.string.button_further), text(referrer, R.id.registration_button_add_ref_number));
         click(referrer, R.id.reg_without_referrer_button);
-        started(referrer, RegistrationChooseDriverGroupActivity.class);
+        started(RegistrationChooseDriverGroupActivity.class);
     }
 }
