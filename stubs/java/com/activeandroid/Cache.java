@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -30,9 +29,6 @@ import java.util.Set;
 public final class Cache {
 
     private static final Gson GSON = new Gson();
-    private static final List<Class<?>> INTEGERS = Arrays.asList(int.class, Integer.class, long.class, Long.class,
-            short.class, Short.class, byte.class, Byte.class, boolean.class, Boolean.class, Date.class);
-    private static final List<Class<?>> REALS = Arrays.asList(float.class, Float.class, double.class, Double.class);
     private static final Map<Class<?>, List<Field>> columns = new HashMap<>();
     private static final Map<String, Set<ModelLoader<?>>> loaders = new HashMap<>();
     private static Context context;
@@ -118,8 +114,8 @@ public final class Cache {
     }
 
     static String sqlType(Class<?> type) {
-        return INTEGERS.contains(type) || Model.class.isAssignableFrom(type) ? "INTEGER"
-                : REALS.contains(type) ? "REAL" : "TEXT";
+        return type == int.class || type == boolean.class || type == Date.class || Model.class.isAssignableFrom(type)
+                ? "INTEGER" : type == double.class ? "REAL" : "TEXT";
     }
 
     public static Object toSql(Object value, Type type) {
@@ -140,19 +136,11 @@ public final class Cache {
     @SuppressWarnings({"unchecked", "rawtypes"})
     static Object fromSql(Cursor cursor, int i, Field field) {
         Class<?> t = field.getType();
-        if (t == int.class || t == Integer.class) {
+        if (t == int.class) {
             return cursor.getInt(i);
-        } else if (t == long.class || t == Long.class) {
-            return cursor.getLong(i);
-        } else if (t == short.class || t == Short.class) {
-            return cursor.getShort(i);
-        } else if (t == byte.class || t == Byte.class) {
-            return (byte) cursor.getInt(i);
-        } else if (t == boolean.class || t == Boolean.class) {
+        } else if (t == boolean.class) {
             return cursor.getInt(i) != 0;
-        } else if (t == float.class || t == Float.class) {
-            return cursor.getFloat(i);
-        } else if (t == double.class || t == Double.class) {
+        } else if (t == double.class) {
             return cursor.getDouble(i);
         } else if (t == String.class) {
             return cursor.getString(i);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cynorio.R;
+import com.cynorio.service.MainService;
 import com.cynorio.ui.activity.AuthActivity;
 
 import org.junit.Test;
@@ -51,11 +52,10 @@ public class AppHost {
         ((EditText) auth.findViewById(R.id.auth_password_editText)).setText(System.getProperty("password", ""));
         auth.findViewById(R.id.auth_button_sign_in).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (service != null && !service.getComponent().getClassName().endsWith("MainService"))
+        while (service != null && !service.getComponent().getClassName().equals(MainService.class.getName()))
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (service != null)
-            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
-                    .create().startCommand(0, 1);
+            Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
         waitFor(() -> auth.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
         Intent next = shadowOf(auth).getNextStartedActivity();
         if (next == null) {

@@ -17,10 +17,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -123,9 +120,8 @@ public class DispatchStandIn {
             if (passes(driver, order.getAsJsonObject()))
                 orders.add(order);
         JsonObject settings = seed.getAsJsonObject("settings").deepCopy();
-        settings.add("driver_id", record.has("id") ? record.get("id") : GSON.toJsonTree(Long.parseLong(login)));
-        if (record.has("uuid"))
-            settings.add("driver_uuid", record.get("uuid"));
+        settings.add("driver_id", record.get("id"));
+        settings.add("driver_uuid", record.get("uuid"));
         JsonObject answer = object("success", true, "settings", settings, "state", driver.state,
                 "drivers", allDrivers(), "driver_parkings", driverParkings(), "orders", orders);
         for (String name : new String[]{"order_tabs", "web_apps", "parkings", "tariffs"})
@@ -188,7 +184,7 @@ public class DispatchStandIn {
             case "illegitimate_order":
                 JsonObject street = seed.getAsJsonObject("illegitimate_order").deepCopy();
                 street.addProperty("order_id", nextOrderId++);
-                street.addProperty("date", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date()));
+                street.addProperty("date", WebStandIn.now());
                 driver.orders.add(street);
                 send(driver.out, "order", street);
                 setState(driver, "current_order_id", street.get("order_id"));
@@ -207,26 +203,17 @@ public class DispatchStandIn {
         if (filter == null)
             return true;
         JsonObject record = Drivers.find(driver.callSign);
-        int radius = filter.has("radius") ? filter.get("radius").getAsInt() : 0;
-        if (radius > 0 && record.has("lat") && metres(record.get("lat").getAsDouble(), record.get("lng").getAsDouble(),
-                order.get("lat").getAsDouble(), order.get("lng").getAsDouble()) > radius)
+        int radius = filter.get("radius").getAsInt();
+        if (radius > 0 && record.has("lat") && WebStandIn.distance(record.get("lat").getAsDouble(),
+                record.get("lng").getAsDouble(), order.get("lat").getAsDouble(), order.get("lng").getAsDouble()) > radius)
             return false;
-        if (filter.has("min_price") && order.get("price").getAsDouble() < filter.get("min_price").getAsInt())
+        if (order.get("price").getAsDouble() < filter.get("min_price").getAsInt())
             return false;
         JsonArray parkings = filter.getAsJsonArray("destination_parkings");
         JsonElement parking = order.has("destination_parking")
                 ? order.getAsJsonObject("destination_parking").get("parking_id") : null;
         return parkings == null || parkings.size() == 0
                 || parkings.contains(GSON.toJsonTree(parking != null ? parking.getAsString() : "-1"));
-    }
-
-    /** The distance between two points on the earth, in metres. */
-    private static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371000 * 2 * Math.asin(Math.sqrt(a));
     }
 
     private static JsonObject order(Driver driver, int orderId) {

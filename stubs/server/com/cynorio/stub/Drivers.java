@@ -9,8 +9,8 @@ import java.io.FileReader;
 import java.io.Reader;
 
 /**
- * The drivers both stand-ins know, seeded from stubs/data/drivers.json; registration adds more. Each driver is a
- * JSON object with at least "call_sign" and "password" (strings).
+ * Stand-in for the company's driver records, which both stand-ins share: seeded from stubs/data/drivers.json;
+ * registration adds more. Each driver is a JSON object with at least "call_sign" and "password" (strings).
  */
 public class Drivers {
     private static JsonArray drivers;

@@ -5,8 +5,9 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 
 /**
- * Starts the stand-in servers on this machine: the HTTPS web API + config + route service (WebStandIn) and the
- * dispatch socket server (DispatchStandIn). Tests call start() in-process; the README's start command runs main.
+ * Stand-in for the company's server machine: starts the stand-in servers on this machine, the HTTPS web API + config
+ * + route service (WebStandIn) and the dispatch socket server (DispatchStandIn). Tests call start() in-process; the
+ * README's start command runs main.
  */
 public class StandIns {
     public static final String HOST = "localhost";

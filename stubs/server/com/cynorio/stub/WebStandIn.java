@@ -160,7 +160,7 @@ public class WebStandIn {
             case "/api/v1/drivers/employment/data":
                 return registrationData(body, uuid);
             case "/api/v1/drivers/employment/refferer": {
-                JsonObject registration = validated(uuid);
+                validated(uuid);
                 String phone = digits(body.get("phone").getAsString());
                 company(body.get("company_id").getAsInt());
                 JsonObject referrer = null;
@@ -169,7 +169,6 @@ public class WebStandIn {
                         referrer = driver.getAsJsonObject();
                 JsonObject answer = new JsonObject();
                 answer.addProperty("referrer_id", referrer == null ? 0 : referrer.get("id").getAsInt());
-                registration.add("referrer_id", answer.get("referrer_id"));
                 return answer;
             }
             case "/api/v1/drivers/employment/complete":
@@ -279,20 +278,17 @@ public class WebStandIn {
     }
 
     private static JsonObject companies(Map<String, String> query) {
-        List<JsonObject> found = new ArrayList<>();
+        JsonArray companies = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("companies")) {
             JsonObject company = element.getAsJsonObject();
             if (query.containsKey("city") ? company.get("city_id").getAsString().equals(query.get("city"))
                     : distance(Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lng")),
-                    company.get("lat").getAsDouble(), company.get("lng").getAsDouble()) < NEAR)
-                found.add(company);
-        }
-        JsonArray companies = new JsonArray();
-        for (JsonObject company : found) {
-            JsonObject brief = new JsonObject();
-            brief.add("id", company.get("id"));
-            brief.add("name", company.get("name"));
-            companies.add(brief);
+                    company.get("lat").getAsDouble(), company.get("lng").getAsDouble()) < NEAR) {
+                JsonObject brief = new JsonObject();
+                brief.add("id", company.get("id"));
+                brief.add("name", company.get("name"));
+                companies.add(brief);
+            }
         }
         JsonObject answer = new JsonObject();
         answer.add("companies", companies);
@@ -331,7 +327,7 @@ public class WebStandIn {
         if (uuid == null) {
             String phone = body.get("phone").getAsString();
             JsonObject registration = new JsonObject();
-            registration.addProperty("company_id", company(body.get("company_id").getAsInt()).get("id").getAsInt());
+            company(body.get("company_id").getAsInt());
             registration.addProperty("phone", phone);
             registration.addProperty("code", String.format(Locale.US, "%04d", random.nextInt(10000)));
             uuid = UUID.randomUUID().toString();
@@ -573,13 +569,14 @@ public class WebStandIn {
         return phone.replaceAll("\\D", "");
     }
 
-    private static String now() {
+    static String now() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
     }
 
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+    /** The great-circle distance between two points, in metres. */
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.pow(Math.sin(dLat / 2), 2)

@@ -19,11 +19,6 @@ public class MaskedEditText extends AppCompatEditText {
     private String mask;
     private boolean rendering;
 
-    public MaskedEditText(Context context) {
-        super(context);
-        addTextChangedListener(new Watcher());
-    }
-
     public MaskedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         addTextChangedListener(new Watcher());

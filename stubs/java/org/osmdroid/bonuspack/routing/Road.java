@@ -12,7 +12,4 @@ public class Road {
     public double mDuration;
     public double mLength;
     public ArrayList<GeoPoint> mRouteHigh = new ArrayList<>();
-
-    public Road() {
-    }
 }

@@ -18,7 +18,7 @@ public class MaskedEditTextTest {
     @Before
     public void setUp() {
         field = new MaskedEditText(new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
-                androidx.appcompat.R.style.Theme_AppCompat));
+                androidx.appcompat.R.style.Theme_AppCompat), null);
         field.setMask("+7(###)###-##-##");
     }
 
