@@ -1,23 +1,7 @@
 package com.cynorio.json;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * A car model offered at registration.
  */
-public class CarModel {
-
-    @SerializedName("id")
-    public int id;
-
-    @SerializedName("name")
-    public String name;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
+public class CarModel extends NamedItem {
 }
