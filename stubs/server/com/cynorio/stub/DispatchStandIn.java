@@ -25,8 +25,10 @@ import java.util.Map;
  * message each way. It checks a driver's call sign and password against Drivers, sends his settings, state and data
  * (seeded from stubs/data/dispatch.json, then kept per driver in memory), and answers each packet by changing that
  * state and sending the change. A second sign-in of a driver drops his earlier connection. The sign-in carries the
- * driver's filters per broadcast tab (radius around his location in drivers.json, minimum price, destination
- * parkings, "-1" for none); broadcast orders that fail them are kept but not sent.
+ * driver's filters per broadcast tab (radius around his location in drivers.json, minimum price, whether orders
+ * without a price pass it, destination parkings, "-1" for none, auto accept); broadcast orders that fail them are kept
+ * but not sent. With auto accept, a new broadcast order of the tab that passes becomes the current order of a driver
+ * who has none.
  */
 public class DispatchStandIn {
     private static final Gson GSON = new Gson();
@@ -139,8 +141,17 @@ public class DispatchStandIn {
                 setState(driver, "is_session_opened", true);
                 for (JsonElement newOrder : driver.newOrders) {
                     driver.orders.add(newOrder);
-                    if (passes(driver, newOrder.getAsJsonObject()))
-                        send(driver.out, "order", newOrder);
+                    if (!passes(driver, newOrder.getAsJsonObject()))
+                        continue;
+                    boolean broadcast = newOrder.getAsJsonObject().get("kind").getAsString().equals("BROADCAST");
+                    JsonObject filter = broadcast ? filter(driver, newOrder.getAsJsonObject()) : null;
+                    boolean accept = filter != null && filter.get("auto_accept").getAsBoolean()
+                            && driver.state.get("current_order_id").getAsInt() < 0;
+                    if (accept)
+                        newOrder.getAsJsonObject().addProperty("kind", "CURRENT");
+                    send(driver.out, "order", newOrder);
+                    if (accept)
+                        setState(driver, "current_order_id", newOrder.getAsJsonObject().get("order_id"));
                 }
                 driver.newOrders = new JsonArray();
                 break;
@@ -199,7 +210,7 @@ public class DispatchStandIn {
     private static boolean passes(Driver driver, JsonObject order) {
         if (!order.get("kind").getAsString().equals("BROADCAST"))
             return true;
-        JsonObject filter = driver.filters.get(order.getAsJsonObject("type").getAsJsonObject("order_tab").get("tab_id").getAsInt());
+        JsonObject filter = filter(driver, order);
         if (filter == null)
             return true;
         JsonObject record = Drivers.find(driver.callSign);
@@ -207,13 +218,20 @@ public class DispatchStandIn {
         if (radius > 0 && record.has("lat") && WebStandIn.distance(record.get("lat").getAsDouble(),
                 record.get("lng").getAsDouble(), order.get("lat").getAsDouble(), order.get("lng").getAsDouble()) > radius)
             return false;
-        if (order.get("price").getAsDouble() < filter.get("min_price").getAsInt())
+        double price = order.get("price").getAsDouble();
+        int minPrice = filter.get("min_price").getAsInt();
+        if (price <= 0 ? minPrice > 0 && !filter.get("none_price").getAsBoolean() : price < minPrice)
             return false;
         JsonArray parkings = filter.getAsJsonArray("destination_parkings");
         JsonElement parking = order.has("destination_parking")
                 ? order.getAsJsonObject("destination_parking").get("parking_id") : null;
         return parkings == null || parkings.size() == 0
                 || parkings.contains(GSON.toJsonTree(parking != null ? parking.getAsString() : "-1"));
+    }
+
+    /** The driver's filters for the tab of a broadcast order; null when he sent none for it. */
+    private static JsonObject filter(Driver driver, JsonObject order) {
+        return driver.filters.get(order.getAsJsonObject("type").getAsJsonObject("order_tab").get("tab_id").getAsInt());
     }
 
     private static JsonObject order(Driver driver, int orderId) {

@@ -57,6 +57,16 @@ public class FilterPreferences {
         return getInt("pref_filter_min_price");
     }
 
+    /** Whether orders without a price pass the minimum price. */
+    public boolean isNonePriceFilter() {
+        return preferences.getBoolean("pref_filter_none_price", false);
+    }
+
+    /** Whether the tab's new orders that pass the filters are accepted at once. */
+    public boolean isAutoAccept() {
+        return preferences.getBoolean("pref_auto_accept", false);
+    }
+
     /** The radius in metres; 0 when unset. */
     public int getRadiusFilter() {
         return getInt("pref_filter_radius");

@@ -138,7 +138,7 @@ public class ClientTest {
         Client client = app.getClient();
 
         client.send(new OpenSessionPacket());
-        await(() -> prefs.isSessionOpened() && Order.getBroadcastOrdersQuery().execute().size() == 3 && order(1006) != null);
+        await(() -> prefs.isSessionOpened() && Order.getBroadcastOrdersQuery().execute().size() == 4 && order(1006) != null);
         client.send(new BreakPacket(true));
         await(prefs::isTakeBreak);
         client.send(new BreakPacket(false));

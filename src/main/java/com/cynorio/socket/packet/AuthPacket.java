@@ -25,21 +25,27 @@ public class AuthPacket extends Packet<AuthPacket.Data> {
         }
     }
 
-    /** A tab's filters the server allows, as the driver set them (0 or empty: no filter). */
+    /** A tab's filters the server allows, as the driver set them (0, false or empty: no filter). */
     public static class Filter {
         public int tabId;
         public int radius;
         public int minPrice;
+        public boolean nonePrice;
+        public boolean autoAccept;
         public Set<String> destinationParkings;
 
         public Filter(int tabId, FilterPreferences preferences) {
             this.tabId = tabId;
             if (preferences.isRadiusFilterEnabled())
                 radius = preferences.getRadiusFilter();
-            if (preferences.isPriceFilterEnabled())
+            if (preferences.isPriceFilterEnabled()) {
                 minPrice = preferences.getPriceFilter();
+                nonePrice = preferences.isNonePriceFilter();
+            }
             if (preferences.isDestionationFilterEnabled())
                 destinationParkings = preferences.getDestinationParkingFilter();
+            if (preferences.isAutoAcceptFilterEnabled())
+                autoAccept = preferences.isAutoAccept();
         }
     }
 }

@@ -122,6 +122,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
      * broadcast-count loader.
      */
     private Map<Integer,TextView> mBroadcastCountViews;
+    /** The position after the parkings and broadcast tabs, where the web-app tabs begin. */
+    private int webAppTabsStart;
     private BottomSheetDialog dialog;
     /**
      * Ids given to the inflated web-app rows of the bottom sheet, kept at the same index as the
@@ -374,6 +376,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                     for (OrderTab i : data) {
                         tabsAdapter.addFragment(BroadcastOrdersFragment.newInstance(i.tabId,i.name),i.name,i.tabId);
                     }
+                    webAppTabsStart = tabsAdapter.getItemCount();
                     /** Add WebApps*/
                     addWebAppsTabs();
             }
@@ -386,8 +389,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     }
 
     /**
-     * Appends one WebAppFragment per MAIN_TAB web app and then the reserved-orders tab, so the
-     * reserved tab is always last and setupTabs can find it by getLastPosition. Only here is the
+     * Replaces the pages after the broadcast tabs with one WebAppFragment per MAIN_TAB web app and
+     * then the reserved-orders tab, so the reserved tab is always last and setupTabs can find it by getLastPosition. Only here is the
      * adapter told that its data changed, after all pages are added.
      */
     private void addWebAppsTabs() {
@@ -407,6 +410,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 
             @Override
             public void onLoadFinished(List<WebApp> webApps) {
+                // Each delivery replaces the pages the one before added after the broadcast tabs.
+                tabsAdapter.removeTabsFrom(webAppTabsStart);
                 for (WebApp i : webApps) {
                     tabsAdapter.addFragment(WebAppFragment.newInstance(i.url),i.name, i.webAppId);
                 }

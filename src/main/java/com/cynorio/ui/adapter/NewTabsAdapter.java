@@ -32,6 +32,13 @@ public class NewTabsAdapter extends FragmentStateAdapter {
         fragmentIdList.clear();
     }
 
+    /** Drops the pages from the position on. */
+    public void removeTabsFrom(int position) {
+        fragmentList.subList(position, fragmentList.size()).clear();
+        fragmentTitleList.subList(position, fragmentTitleList.size()).clear();
+        fragmentIdList.subList(position, fragmentIdList.size()).clear();
+    }
+
     public List<Fragment> getFragmentList() {
         return fragmentList;
     }

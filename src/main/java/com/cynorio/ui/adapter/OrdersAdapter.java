@@ -110,20 +110,16 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 orderViewHolder.destinationTextView.setText(split[split.length-1]);
                 orderViewHolder.destinationTextView.setVisibility(View.VISIBLE);
             }
-            // When distance is 0 or less, the distance view is not touched and keeps whatever a
-            // recycled row left in it.
-            if (order.distance > 0) {
-                // As in OrderView: the distance shows when a destination exists, and without one
-                // only when this flag is set. Hidden, the view is INVISIBLE, so the row layout
-                // keeps its space.
-                if (!TextUtils.isEmpty(order.destinationAddress)
-                        || app.getResources().getBoolean(R.bool.show_distance_without_destination)) {
-                    orderViewHolder.distanceTextView.setVisibility(View.VISIBLE);
-                    orderViewHolder.distanceTextView.setText(Format.formatDouble(DistanceUtils.mToKm(order.distance)));
-                } else {
-                    orderViewHolder.distanceTextView.setText("");
-                    orderViewHolder.distanceTextView.setVisibility(View.INVISIBLE);
-                }
+            // As in OrderView: a distance above 0 shows when a destination exists, and without one
+            // only when this flag is set. Otherwise the view is cleared, so a recycled row shows no
+            // other order's distance, and INVISIBLE, so the row layout keeps its space.
+            if (order.distance > 0 && (!TextUtils.isEmpty(order.destinationAddress)
+                    || app.getResources().getBoolean(R.bool.show_distance_without_destination))) {
+                orderViewHolder.distanceTextView.setVisibility(View.VISIBLE);
+                orderViewHolder.distanceTextView.setText(Format.formatDouble(DistanceUtils.mToKm(order.distance)));
+            } else {
+                orderViewHolder.distanceTextView.setText("");
+                orderViewHolder.distanceTextView.setVisibility(View.INVISIBLE);
             }
             if (order.parking != null) {
                 orderViewHolder.parkingTextView.setVisibility(View.VISIBLE);

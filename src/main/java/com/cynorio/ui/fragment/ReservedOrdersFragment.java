@@ -32,6 +32,7 @@ import java.util.List;
  * an order only while a session is open.
  */
 public class ReservedOrdersFragment extends BaseFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+    private static final String ARG_TAB_ID = "tab_id";
 
     private final DateFormat dateFormat = TimeUtils.getDateFormat();
     private List<Connectable> list = new ArrayList<>();
@@ -39,12 +40,18 @@ public class ReservedOrdersFragment extends BaseFragment implements SharedPrefer
     private boolean enabled;
 
     /**
-     * Passed to the adapter so it can vary behaviour per tab.
+     * Passed to the adapter so it can vary behaviour per tab; kept in the arguments, so the
+     * fragment manager recreates the fragment with it.
      */
-    private final int tabId;
+    private int tabId;
+
+    public ReservedOrdersFragment() {
+    }
 
     public ReservedOrdersFragment(int tabId){
-        this.tabId = tabId;
+        Bundle args = new Bundle();
+        args.putInt(ARG_TAB_ID, tabId);
+        setArguments(args);
     }
 
     @Override
@@ -71,6 +78,7 @@ public class ReservedOrdersFragment extends BaseFragment implements SharedPrefer
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        tabId = getArguments().getInt(ARG_TAB_ID);
         View v = inflater.inflate(R.layout.fragment_list, container, false);
         RecyclerView recyclerView = (RecyclerView)v.findViewById(R.id.fragment_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(app.getApplicationContext()));

@@ -12,6 +12,10 @@ import com.cynorio.App;
 import com.cynorio.TestSupport;
 import com.cynorio.db.Order;
 import com.cynorio.socket.SocketEvents;
+import com.cynorio.socket.packet.OpenSessionPacket;
+import com.cynorio.socket.packet.OrderDonePacket;
+import com.cynorio.stub.DispatchStandIn;
+import com.activeandroid.query.Select;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +34,14 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A broadcast tab's filters, with driver 102 signed in on the dispatch stand-in (tab 1 City, tab 2 Airport). */
+/** A broadcast tab's filters, with driver 102 signed in afresh on the dispatch stand-in (tab 1 City, tab 2 Airport). */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastFilterSettingsActivityTest {
     private App app;
 
     @Before
     public void setUp() throws Exception {
+        DispatchStandIn.forget("102");
         app = TestSupport.signedIn("102", "5678");
     }
 
@@ -157,5 +162,30 @@ public class BroadcastFilterSettingsActivityTest {
         activity.radiusPreference.setText("1500");
         tab(1).edit().putStringSet("pref_filter_destination_parking", new HashSet<>(Arrays.asList("-1", "2"))).commit();
         assertEquals(Arrays.asList(1004), leave(activity));
+    }
+
+    @Test
+    public void aPricelessOrderPassesOnlyWhenTickedAndAutoAcceptMakesANewOrderCurrent() throws Exception {
+        // order 1007 (Airport, no price) comes with the session, once the seed's current order 1003 is done
+        BroadcastFilterSettingsActivity activity = open(2, "Airport");
+        activity.pricePreference.setText("10");
+        tab(2).edit().putBoolean("pref_auto_accept", true).commit();
+        leave(activity);
+        app.getClient().send(new OrderDonePacket(1003, 9));
+        app.getClient().send(new OpenSessionPacket());
+        TestSupport.await(() -> app.getPreferences().isSessionOpened() && app.getPreferences().getCurrentOrderId() == -1);
+        tab(2).edit().putBoolean("pref_auto_accept", false).commit();
+        assertEquals(Arrays.asList(1001, 1004, 1005), leave(open(2, "Airport")));
+
+        tab(2).edit().putBoolean("pref_filter_none_price", true).commit();
+        assertEquals(Arrays.asList(1001, 1004, 1005, 1007), leave(open(2, "Airport")));
+
+        DispatchStandIn.forget("102");
+        tab(2).edit().putBoolean("pref_auto_accept", true).commit();
+        leave(open(2, "Airport"));
+        app.getClient().send(new OrderDonePacket(1003, 9));
+        app.getClient().send(new OpenSessionPacket());
+        TestSupport.await(() -> app.getPreferences().getCurrentOrderId() == 1007);
+        assertEquals(Order.Kind.CURRENT, new Select().from(Order.class).where("OrderId = ?", 1007).<Order>executeSingle().kind);
     }
 }

@@ -21,6 +21,7 @@ import com.cynorio.json.PhotoControlTask;
 import com.cynorio.news.NewsEvents;
 import com.cynorio.preferences.Preferences;
 import com.cynorio.receiver.PCTasksReceiver;
+import com.cynorio.socket.SocketEvents;
 import com.cynorio.socket.packet.OpenSessionPacket;
 import com.cynorio.socket.packet.OrderDonePacket;
 import com.cynorio.stub.DispatchStandIn;
@@ -162,6 +163,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void reconnectionsAndRecreationLeaveEachTabOnce() throws Exception {
+        open();
+        for (int i = 0; i < 3; i++) {
+            app.getEventBus().removeStickyEvent(SocketEvents.ConnectionStateEvent.class);
+            app.getClient().reconn();
+            TestSupport.awaitSignedIn(app);
+            idle(1000);
+        }
+        List<String> expected = Arrays.asList("Parkings | 1", "City | 1", "Airport | 1", "News | 0", "My orders | 2");
+        TestSupport.await(() -> tabs().getTabCount() == 5 && tab(4).equals("My orders | 2"));
+        assertEquals(expected, Arrays.asList(tab(0), tab(1), tab(2), tab(3), tab(4)));
+
+        main = controller.recreate().get();
+        TestSupport.await(() -> tabs().getTabCount() == 5 && tab(4).equals("My orders | 2") && tab(1).equals("City | 1"));
+        assertEquals(expected, Arrays.asList(tab(0), tab(1), tab(2), tab(3), tab(4)));
+    }
+
+    @Test
     public void sessionSosBreakAndReservedOrders() throws Exception {
         open();
         app.getClient().send(new OrderDonePacket(1003, 9));
@@ -230,9 +249,14 @@ public class MainActivityTest {
         Order order = new Order();
         order.distance = 1500;
         RecyclerView bare = new RecyclerView(main);
+        bare.setItemAnimator(null);
         bare.setLayoutManager(new LinearLayoutManager(main));
         bare.setAdapter(new OrdersAdapter(main, new ArrayList<Connectable>(Arrays.asList(order)), 1, main.getSupportFragmentManager()));
         assertEquals("1.5", text(row(bare, 0).findViewById(R.id.order_textView_distance)));
+        // Bound again with no distance, the row shows none.
+        order.distance = 0;
+        bare.getAdapter().notifyItemChanged(0);
+        assertEquals(View.INVISIBLE, row(bare, 0).findViewById(R.id.order_textView_distance).getVisibility());
     }
 
     @Test
