@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -28,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device that hosts the app (the README's start command): starts the stand-in servers, launches
  * AuthActivity under Robolectric and prints what the screen shows. With -Dlogin=.. -Dpassword=.. it also chooses
- * the first company, signs in and prints the screen that opens. It does only the host's part: Robolectric does not
+ * the first company, signs in and prints the screen that opens, or, when the app starts no sign-in, the screen
+ * and its message. It does only the host's part: Robolectric does not
  * run a started service or activity by itself, so the host creates what the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +52,19 @@ public class AppHost {
         waitFor(() -> auth.findViewById(R.id.auth_login_layout).getVisibility() == View.VISIBLE);
         ((EditText) auth.findViewById(R.id.auth_login_editText)).setText(login);
         ((EditText) auth.findViewById(R.id.auth_password_editText)).setText(System.getProperty("password", ""));
+        // Robolectric lists the services the activity bound among the started ones: only what the click starts counts
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         auth.findViewById(R.id.auth_button_sign_in).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (service != null && !service.getComponent().getClassName().equals(MainService.class.getName()))
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (service != null)
-            Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
+        if (service == null) {
+            settle();
+            print(auth);
+            System.out.println("=== message === " + ShadowToast.getTextOfLatestToast());
+            return;
+        }
+        Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
         waitFor(() -> auth.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
         Intent next = shadowOf(auth).getNextStartedActivity();
         if (next == null) {

@@ -29,6 +29,7 @@ import com.cynorio.json.adapter.DateTypeAdapter;
 import com.cynorio.notification.SoundManager;
 import com.cynorio.socket.packet.AuthPacket;
 import com.cynorio.socket.packet.Packet;
+import com.cynorio.ui.activity.BaseActivity;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -316,8 +317,13 @@ public class Client {
             app.getEventBus().removeStickyEvent(SocketEvents.ConnectionStateEvent.class);
             final Activity activity = app.getActivityLifecycleObserver().getFrontActivity();
             if (activity != null)
-                activity.runOnUiThread(() -> new AlertDialog.Builder(activity).setMessage(message)
-                        .setPositiveButton(android.R.string.ok, null).show());
+                activity.runOnUiThread(() -> {
+                    // nothing connects any more: the connecting banner goes
+                    if (activity instanceof BaseActivity)
+                        ((BaseActivity) activity).showConnecting(false);
+                    new AlertDialog.Builder(activity).setMessage(message)
+                            .setPositiveButton(android.R.string.ok, null).show();
+                });
         }
     }
 }

@@ -82,9 +82,11 @@ public class AuthActivityTest {
         TestSupport.await(() -> list.getCount() == 1);
         assertEquals("Cynorio Taxi", list.getItemAtPosition(0));
         assertEquals(View.GONE, activity.findViewById(R.id.auth_login_layout).getVisibility());
+        assertFalse(activity.findViewById(R.id.auth_button_register).isShown());
 
         shadowOf(list).performItemClick(0);
         TestSupport.await(() -> activity.findViewById(R.id.auth_login_layout).getVisibility() == View.VISIBLE);
+        assertTrue(activity.findViewById(R.id.auth_button_register).isShown());
         assertEquals(1, app.getPreferences().getCompany().id);
         assertEquals(StandIns.DISPATCH_PORT, app.getPreferences().getHttpPort());
     }
@@ -99,6 +101,9 @@ public class AuthActivityTest {
         assertEquals("Wrong call sign or password",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(activity.isFinishing());
+        // nothing connects any more, so the connecting banner is gone
+        TestSupport.idle(2000);
+        assertNull(activity.findViewById(R.id.snackbar_text));
         app.getClient().close();
     }
 }
