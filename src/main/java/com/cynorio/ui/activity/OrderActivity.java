@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * One order (extra_order_id, else the current order) as it stands in the ORM, with its actions: add client info,
- * edit extras, done. Closes when the order is gone.
+ * edit extras, done. Closes when the order is gone. Opening it stops a new order's ringing and vibration.
  */
 public class OrderActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<List<Order>> {
     public static final String EXTRA_ORDER_ID = "extra_order_id";
@@ -45,6 +45,8 @@ public class OrderActivity extends BaseActivity implements LoaderManager.LoaderC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
+        // the driver sees the order: its ringing and vibration stop
+        app.getSoundManager().stop();
         orderView = findViewById(R.id.order_view);
         actionsLayout = findViewById(R.id.order_layout_actions);
         findViewById(R.id.order_button_add_client_info).setOnClickListener(

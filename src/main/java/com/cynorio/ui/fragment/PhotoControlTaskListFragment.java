@@ -100,9 +100,10 @@ public class PhotoControlTaskListFragment extends BaseFragment {
             }
         });
         // Showing the list counts as having seen the tasks, so the stored counter and subscribers
-        // to the event are set back to zero.
+        // to the event are set back to zero, and the notification, posted under the first task, goes.
         app.getPreferences().setNotificationsPcTasksCounter(0);
         EventBus.getDefault().post(new NewsEvents.PCTasksEventCounter(0));
+        app.getPCTasksNotificationManager().cancelNotification(tasks.get(0));
     }
 
     public void replaceFragment(int position) {

@@ -203,9 +203,12 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
 	
 	/**
 	 * Appends a further page. It compares against the last list element cast to Rating, so the
-	 * list must end with an entry, never a header, and the page must not be empty.
+	 * list must end with an entry, never a header. An empty page, past the end, ends the paging.
 	 */
 	private void fetchMoreData(Response<Rating> response) {
+		if (response.objects.isEmpty()) {
+			return;
+		}
 		if(TimeUtils.isFirstDateAfter(((Rating) listItems.get(listItems.size() - 1)).chargeDate, response.objects.get(0).chargeDate)){
 			listItems.add(new Header(dateFormat.format(response.objects.get(0).chargeDate)));
 		}

@@ -183,10 +183,13 @@ public class StoreArchiveFragment extends BaseFragment implements HttpRequest.On
 	}
 	
 	/**
-	 * The last list element is cast to StoreItem, so the list must end with an item, and an empty
-	 * page would fail on get(0).
+	 * The last list element is cast to StoreItem, so the list must end with an item. An empty
+	 * page, past the end of the archive, ends the paging.
 	 */
 	private void fetchMoreData(Response<StoreItem> response) {
+		if (response.objects.isEmpty()) {
+			return;
+		}
 		if(TimeUtils.isFirstDateAfter(((StoreItem) listItems.get(listItems.size() - 1)).operationDatetime, response.objects.get(0).operationDatetime)){
 			listItems.add(new Header(dateFormat.format(response.objects.get(0).operationDatetime)));
 		}

@@ -350,7 +350,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tasksPollPostsOneNotificationForTheListAndTheCounter() throws Exception {
+    public void tasksPollPostsOneNotificationForTheListAndTheCounterThatOpeningTheListRemoves() throws Exception {
         new PCTasksReceiver().onReceive(app, new Intent());
         TestSupport.await(() -> !pcCounters.isEmpty());
         assertEquals(Arrays.asList(1), pcCounters);
@@ -360,9 +360,7 @@ public class MainActivityTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("action_photo_control_tasks_list_open", open.getAction());
         assertEquals(PhotoControlTasksListActivity.class.getName(), open.getComponent().getClassName());
-        PhotoControlTask task = new PhotoControlTask();
-        task.photoControlTaskId = 1;
-        app.getPCTasksNotificationManager().cancelNotification(task);
-        assertEquals(0, notifications.size());
+        Robolectric.buildActivity(PhotoControlTasksListActivity.class, open).setup();
+        TestSupport.await(() -> notifications.size() == 0);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Vibrator;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -84,8 +85,12 @@ public class OrderScreensTest {
     }
 
     @Test
-    public void orderScreenShowsTheOrder() throws Exception {
+    public void orderScreenShowsTheOrderAndStopsItsRinging() throws Exception {
+        app.getSoundManager().playPersonalOrderSound();
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
         OrderActivity activity = openOrder1002();
+        assertFalse(shadowOf(vibrator).isVibrating());
         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm Z", Locale.US).parse("2026-12-19 08:00 +0000");
         assertEquals("7 Lake Road", text(activity, R.id.order_textView_address));
         assertEquals(TimeUtils.getTimeFormat().format(date), text(activity, R.id.order_textView_time));

@@ -94,7 +94,10 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void archiveListsThePurchaseUnderItsDateAndTheNextPageBringsTheFollowingRows() throws Exception {
+    public void archiveListsThePurchaseUnderItsDateAndTheNextPagesBringTheFollowingRowsToTheEnd() throws Exception {
+        // whole pages of 5 in all, so that the page past the end comes back empty
+        while ((new StoreArchiveRequest(app, 0).request().meta.totalCount + 1) % 5 != 0)
+            new StoreItemBuyRequest(app, 2).request();
         app.getRequestManager().request(new StoreItemBuyRequest(app, 3));
         List<StoreItem> page2 = app.getRequestManager().request(new StoreArchiveRequest(app, 5)).objects;
         StoreActivity activity = open(false, true);
@@ -112,6 +115,15 @@ public class StoreActivityTest {
         assertNotEquals(items.subList(0, page2.size()), items.subList(5, items.size()));
         assertEquals(TimeUtils.getTimeFormat().format(last.operationDatetime) + " | " + last.name + " | "
                 + Format.formatDouble(last.price, "RUB"), items.get(items.size() - 1));
+
+        int total = new StoreArchiveRequest(app, 0).request().meta.totalCount;
+        RecyclerView list = activity.findViewById(R.id.fragment_listview_recyclerView);
+        for (int shown = 10; shown <= total; shown += 5) {
+            TestSupport.scrollToEnd(list);
+            Thread.sleep(500);
+            TestSupport.idle(0);
+        }
+        assertEquals(total, TestSupport.rows(list).stream().filter(row -> row.contains(" | ")).count());
     }
 
     @Test
