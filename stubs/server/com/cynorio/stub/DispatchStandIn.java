@@ -139,19 +139,19 @@ public class DispatchStandIn {
         switch (type) {
             case "open_session":
                 setState(driver, "is_session_opened", true);
-                for (JsonElement newOrder : driver.newOrders) {
+                for (JsonElement element : driver.newOrders) {
+                    JsonObject newOrder = element.getAsJsonObject();
                     driver.orders.add(newOrder);
-                    if (!passes(driver, newOrder.getAsJsonObject()))
+                    if (!passes(driver, newOrder))
                         continue;
-                    boolean broadcast = newOrder.getAsJsonObject().get("kind").getAsString().equals("BROADCAST");
-                    JsonObject filter = broadcast ? filter(driver, newOrder.getAsJsonObject()) : null;
+                    JsonObject filter = filter(driver, newOrder);
                     boolean accept = filter != null && filter.get("auto_accept").getAsBoolean()
                             && driver.state.get("current_order_id").getAsInt() < 0;
                     if (accept)
-                        newOrder.getAsJsonObject().addProperty("kind", "CURRENT");
+                        newOrder.addProperty("kind", "CURRENT");
                     send(driver.out, "order", newOrder);
                     if (accept)
-                        setState(driver, "current_order_id", newOrder.getAsJsonObject().get("order_id"));
+                        setState(driver, "current_order_id", newOrder.get("order_id"));
                 }
                 driver.newOrders = new JsonArray();
                 break;
@@ -208,8 +208,6 @@ public class DispatchStandIn {
 
     /** Whether the driver's filters for the tab of a broadcast order let it through. */
     private static boolean passes(Driver driver, JsonObject order) {
-        if (!order.get("kind").getAsString().equals("BROADCAST"))
-            return true;
         JsonObject filter = filter(driver, order);
         if (filter == null)
             return true;
@@ -229,8 +227,10 @@ public class DispatchStandIn {
                 || parkings.contains(GSON.toJsonTree(parking != null ? parking.getAsString() : "-1"));
     }
 
-    /** The driver's filters for the tab of a broadcast order; null when he sent none for it. */
+    /** The driver's filters for the tab of a broadcast order; null for other orders and when he sent none for the tab. */
     private static JsonObject filter(Driver driver, JsonObject order) {
+        if (!order.get("kind").getAsString().equals("BROADCAST"))
+            return null;
         return driver.filters.get(order.getAsJsonObject("type").getAsJsonObject("order_tab").get("tab_id").getAsInt());
     }
 

@@ -390,8 +390,9 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 
     /**
      * Replaces the pages after the broadcast tabs with one WebAppFragment per MAIN_TAB web app and
-     * then the reserved-orders tab, so the reserved tab is always last and setupTabs can find it by getLastPosition. Only here is the
-     * adapter told that its data changed, after all pages are added.
+     * then the reserved-orders tab, so the reserved tab is always last and setupTabs can find it
+     * by getLastPosition. Only here is the adapter told that its data changed, after all pages are
+     * added.
      */
     private void addWebAppsTabs() {
         LoaderManager.getInstance(this).initLoader(LOADER_WEB_APP_TABS, null, new WaitingLoaderCallbacks<List<WebApp>>() {

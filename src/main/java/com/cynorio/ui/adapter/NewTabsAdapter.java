@@ -27,9 +27,7 @@ public class NewTabsAdapter extends FragmentStateAdapter {
     }
 
     public void resetTabs() {
-        fragmentList.clear();
-        fragmentTitleList.clear();
-        fragmentIdList.clear();
+        removeTabsFrom(0);
     }
 
     /** Drops the pages from the position on. */

@@ -67,6 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen and the photo-control list as driver 101 on both stand-ins; his stand-in state is forgotten after. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final List<String> TABS = Arrays.asList("Parkings | 1", "City | 1", "Airport | 1", "News | 0", "My orders | 2");
     private App app;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
@@ -115,7 +116,15 @@ public class MainActivityTest {
     private void open() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        awaitTabs();
+    }
+
+    private void awaitTabs() throws Exception {
         TestSupport.await(() -> tabs().getTabCount() == 5 && tab(4).equals("My orders | 2") && tab(1).equals("City | 1"));
+    }
+
+    private List<String> allTabs() {
+        return Arrays.asList(tab(0), tab(1), tab(2), tab(3), tab(4));
     }
 
     /** Selects the tab and returns the view of its page, found by the page's id. */
@@ -134,8 +143,7 @@ public class MainActivityTest {
     @Test
     public void tabsWithCountsOrderButtonParkingsAndBan() throws Exception {
         open();
-        assertEquals(Arrays.asList("Parkings | 1", "City | 1", "Airport | 1", "News | 0", "My orders | 2"),
-                Arrays.asList(tab(0), tab(1), tab(2), tab(3), tab(4)));
+        assertEquals(TABS, allTabs());
         assertTrue(shown(R.id.toolbar_button_order) && !shown(R.id.toolbar_button_session) && !shown(R.id.toolbar_button_banned));
         view(R.id.toolbar_button_order).performClick();
         started(OrderActivity.class);
@@ -171,13 +179,12 @@ public class MainActivityTest {
             TestSupport.awaitSignedIn(app);
             idle(1000);
         }
-        List<String> expected = Arrays.asList("Parkings | 1", "City | 1", "Airport | 1", "News | 0", "My orders | 2");
-        TestSupport.await(() -> tabs().getTabCount() == 5 && tab(4).equals("My orders | 2"));
-        assertEquals(expected, Arrays.asList(tab(0), tab(1), tab(2), tab(3), tab(4)));
+        awaitTabs();
+        assertEquals(TABS, allTabs());
 
         main = controller.recreate().get();
-        TestSupport.await(() -> tabs().getTabCount() == 5 && tab(4).equals("My orders | 2") && tab(1).equals("City | 1"));
-        assertEquals(expected, Arrays.asList(tab(0), tab(1), tab(2), tab(3), tab(4)));
+        awaitTabs();
+        assertEquals(TABS, allTabs());
     }
 
     @Test
