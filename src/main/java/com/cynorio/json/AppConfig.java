@@ -46,6 +46,7 @@ public class AppConfig implements Parcelable {
         dest.writeString(this.appUrl);
         // Parcel has no boolean writer, so the flag travels as one byte: 1 for true, 0 for false.
         dest.writeByte(this.requireUpdate ? (byte) 1 : (byte) 0);
+        dest.writeString(this.webServer);
     }
 
     public AppConfig() {
@@ -59,6 +60,7 @@ public class AppConfig implements Parcelable {
         this.appUrl = in.readString();
         // Any nonzero byte reads back as true.
         this.requireUpdate = in.readByte() != 0;
+        this.webServer = in.readString();
     }
 
     public static final Parcelable.Creator<AppConfig> CREATOR = new Parcelable.Creator<AppConfig>() {

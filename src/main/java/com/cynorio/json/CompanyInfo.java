@@ -1,11 +1,14 @@
 package com.cynorio.json;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A company a new driver can register with.
+ * A company a new driver can register with; parcelled inside EmploymentSettings.
  */
-public class CompanyInfo {
+public class CompanyInfo implements Parcelable {
 
     @SerializedName("company_id")
     public int companyId;
@@ -15,6 +18,15 @@ public class CompanyInfo {
 
     @SerializedName("company_logo")
     public String companyLogo;
+
+    public CompanyInfo() {
+    }
+
+    protected CompanyInfo(Parcel in) {
+        companyId = in.readInt();
+        companyName = in.readString();
+        companyLogo = in.readString();
+    }
 
     public int getCompanyId() {
         return companyId;
@@ -27,4 +39,28 @@ public class CompanyInfo {
     public String getCompanyLogo() {
         return companyLogo;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(companyId);
+        dest.writeString(companyName);
+        dest.writeString(companyLogo);
+    }
+
+    public static final Parcelable.Creator<CompanyInfo> CREATOR = new Parcelable.Creator<CompanyInfo>() {
+        @Override
+        public CompanyInfo createFromParcel(Parcel source) {
+            return new CompanyInfo(source);
+        }
+
+        @Override
+        public CompanyInfo[] newArray(int size) {
+            return new CompanyInfo[size];
+        }
+    };
 }

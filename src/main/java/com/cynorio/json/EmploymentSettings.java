@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.lang.reflect.Array;
-
 /**
  * Employment options and the phone mask. The company array starts empty, so a payload without that
  * key leaves it as an empty array instead of null.
@@ -27,14 +25,12 @@ public class EmploymentSettings implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The array goes first, so a reader has to consume it before it can reach phoneMask.
-        dest.writeArray(companyInfo);
+        dest.writeTypedArray(companyInfo, flags);
         dest.writeString(phoneMask);
     }
 
     protected EmploymentSettings(Parcel in) {
-        // This read advances the parcel past the array written first, so the following readString
-        // lands on phoneMask.
-        in.readArray(Array.class.getClassLoader());
+        this.companyInfo = in.createTypedArray(CompanyInfo.CREATOR);
         this.phoneMask = in.readString();
     }
 

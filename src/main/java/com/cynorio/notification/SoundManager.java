@@ -33,8 +33,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
     private final Vibrator mVibrator;
     private final App app;
     /**
-     * Shared by every MediaPlayer this class creates, and never reset after a sequence ends, so a
-     * later queued path plays once unless times exceeds the count already reached.
+     * Plays of the queued path now playing; set back to 1 when its sequence ends.
      */
     private int currentPlay = 1;
     private int maxRepeat = 0;
@@ -54,16 +53,17 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
     }
 
     /**
-     * Fire-and-forget: onPrepared starts playback after the current delay, and onCompletion takes
-     * part in the repeat and queue logic too.
+     * Fire-and-forget: onPrepared starts playback after the current delay, and the player is
+     * released when it completes; the repeat and queue logic is for queued paths only.
      */
     private void playFile(String path, float volume){
         try {
             AssetFileDescriptor descriptor = mContext.getAssets().openFd(path);
             MediaPlayer player = new MediaPlayer();
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             player.setVolume(volume, volume);
-            player.setOnCompletionListener(this);
+            player.setOnCompletionListener(MediaPlayer::release);
             player.setOnPreparedListener(this);
             player.prepareAsync();
         } catch (IOException exception){
@@ -87,8 +87,8 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
             if(playAsyncQueue.size() > 0 && !playAsyncIsRunning){
                 // Takes the newest entry, so queued paths play last-in first-out.
                 String path = playAsyncQueue.pollLast();
-                // Set before preparing so a second add cannot start a parallel player; only
-                // onCompletion clears it, so a failed prepare leaves the queue stalled.
+                // Set before preparing so a second add cannot start a parallel player; onCompletion
+                // clears it, and so does a path that can't be played, which goes on to the next.
                 playAsyncIsRunning = true;
                 MediaPlayer player = new MediaPlayer();
                 player.setDataSource(path);
@@ -109,6 +109,8 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
             }
         } catch (IOException exception){
             exception.printStackTrace();
+            playAsyncIsRunning = false;
+            runToPlayAsyncQueue();
         }
     }
 
@@ -230,6 +232,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
             }, TimeUtils.secondsToMilliseconds(delay));
         } else {
             mp.release();
+            currentPlay = 1;
             playAsyncIsRunning = false;
             runToPlayAsyncQueue();
         }

@@ -2,6 +2,8 @@ package com.cynorio.http;
 
 import android.Manifest;
 import android.location.Location;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.cynorio.App;
 import com.cynorio.TestSupport;
@@ -101,6 +103,14 @@ public class WebRequestsTest {
         throw new AssertionError("not refused");
     }
 
+    /** The object written to a parcel and read back, as an intent extra or saved state is. */
+    private static <T extends Parcelable> T parcelled(T object, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        object.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
+    }
+
     private static Location location(double lat, double lng) {
         Location location = new Location("gps");
         location.setLatitude(lat);
@@ -115,6 +125,8 @@ public class WebRequestsTest {
         assertEquals("+7 (###) ###-##-##", settings.getPhoneMask());
         int companyId = settings.companyInfo[0].getCompanyId();
         assertEquals("Cynorio Taxi", settings.companyInfo[0].getCompanyName());
+        EmploymentSettings copy = parcelled(settings, EmploymentSettings.CREATOR);
+        assertEquals("Cynorio Taxi " + settings.getPhoneMask(), copy.companyInfo[0].getCompanyName() + " " + copy.getPhoneMask());
 
         String uuid = post(new DriverRegistrationCodeRequest(app, "+7 (916) 777-88-99", companyId)).getUuid();
         assertTrue(refused(() -> post(new RegistrationAddDriverFullNameRequest(app, "Oleg Sidorov", uuid))).contains("403"));
@@ -273,6 +285,7 @@ public class WebRequestsTest {
         assertEquals(StandIns.DISPATCH_PORT, config.port);
         assertEquals("localhost", app.getPreferences().getServerAddress());
         assertEquals(StandIns.HOST + ":" + StandIns.WEB_PORT, app.getPreferences().getWebServer());
+        assertEquals(StandIns.HOST + ":" + StandIns.WEB_PORT, parcelled(config, AppConfig.CREATOR).webServer);
         assertFalse(app.getEventBus().getStickyEvent(SocketEvents.PendingResponseEvent.class).pending);
 
         CompaniesBatch near = run(new CompaniesRequest(app, location(55.75, 37.62)));

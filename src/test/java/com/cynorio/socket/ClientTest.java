@@ -12,6 +12,7 @@ import com.cynorio.db.Parking;
 import com.cynorio.db.Tariff;
 import com.cynorio.db.TariffCarExtra;
 import com.cynorio.db.WebApp;
+import com.cynorio.notification.SoundManager;
 import com.cynorio.preferences.Preferences;
 import com.cynorio.socket.packet.*;
 import com.cynorio.stub.StandIns;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -35,6 +38,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.cynorio.TestSupport.await;
+import static com.cynorio.TestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +180,17 @@ public class ClientTest {
     public void droppedConnectionPostsExceptionEventAndReconnects() throws Exception {
         // Robolectric's media player plays what it is told of; the reconnecting sound is an asset
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // Queued paths (1 s each): one that can't be played is passed over, and each plays its own number of times.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/bad.ogg"), new IOException());
+        SoundManager sounds = app.getSoundManager();
+        sounds.addToPlayAsyncQueue("/bad.ogg", 1, 0);
+        sounds.addToPlayAsyncQueue("/a.ogg", 3, 0);
+        idle(3500);
+        sounds.addToPlayAsyncQueue("/b.ogg", 2, 0);
+        idle(1500);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
         signedIn("101", "1234");
         // a second sign-in of the same driver makes the stand-in drop the first connection
         try (Socket other = new Socket(StandIns.HOST, StandIns.DISPATCH_PORT)) {

@@ -3,6 +3,8 @@ package com.cynorio.http.request;
 import com.cynorio.App;
 import com.cynorio.json.DriverGroupResponse;
 
+import java.util.Locale;
+
 public class DriverGroupAndRateRequest extends HttpRequest<DriverGroupResponse> {
     /**
      * Same settings endpoint as the car info request, asking for info=employment: 1$ is the host,
@@ -18,6 +20,6 @@ public class DriverGroupAndRateRequest extends HttpRequest<DriverGroupResponse> 
 
     @Override
     public String getUrl() {
-        return String.format(url, app.getPreferences().getWebServer(), companyId);
+        return String.format(Locale.US, url, app.getPreferences().getWebServer(), companyId);
     }
 }

@@ -42,8 +42,11 @@ public class OrderPathRequest extends HttpRequest<List<GeoPoint>> {
                 geoPoints.addAll(PolylineEncoder.decode(response, 10, false));
             }
         } catch (Exception e) {
-            // A failed path fetch is swallowed so the route to the client can still be added
-            // below.
+            // A failed path fetch is swallowed only while PERFORMING, so the route to the client
+            // can still be added below; otherwise the caller gets the failure.
+            if (order.status != Order.Status.PERFORMING) {
+                throw e;
+            }
             e.printStackTrace();
         }
         if (order.status != Order.Status.PERFORMING) {

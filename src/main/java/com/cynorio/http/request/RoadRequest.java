@@ -20,8 +20,7 @@ public class RoadRequest extends HttpRequest<Road> {
     private final Location endLocation;
 
     /**
-     * Points accumulate across calls, so a second request() on the same instance sends four
-     * points.
+     * Filled anew by each request() call.
      */
     private ArrayList<GeoPoint> geoPoints = new ArrayList<>();
 
@@ -42,6 +41,7 @@ public class RoadRequest extends HttpRequest<Road> {
 
     @Override
     public Road request() throws Exception {
+        geoPoints.clear();
         // Coordinates must be strictly positive; zero, which unset locations report, and all
         // negative latitudes or longitudes give no route.
         if (startLocation != null && endLocation != null
