@@ -64,6 +64,8 @@ public abstract class BaseActivity extends AppCompatActivity
     private boolean SHOW_PERMISSION_RATIONALE_FOR_EXTERNAL_STORAGE = false;
     private ServiceConnection mConnection;
     private Snackbar connectingSnackbar;
+    /** The latest state asked of the progress layout; a delayed hide yields to a later show. */
+    private boolean progressShown;
 
     @Override
     protected void onPause() {
@@ -136,9 +138,8 @@ public abstract class BaseActivity extends AppCompatActivity
                                            int[] grantResults) {
         switch (requestCode) {
             case REQUEST_READ_PHONE_STATE: {
-                // Reads grantResults[0] with no length check; if the request is cancelled and the
-                // array is empty, this throws.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // A cancelled request gives an empty array, which counts as not granted.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // The rationale dialog is shown at most once per activity instance, so a
                     // second denial is accepted with no further prompt.
                     if(!SHOW_PERMISSION_RATIONALE_FOR_READ_PHONE) {
@@ -164,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 break;
             }
             case REQUEST_WRITE_EXTERNAL_STORAGE:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+                if ((grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                         && !SHOW_PERMISSION_RATIONALE_FOR_EXTERNAL_STORAGE) {
                     SHOW_PERMISSION_RATIONALE_FOR_EXTERNAL_STORAGE = true;
                     AlertDialogFragment dialog = AlertDialogFragment.newInstance();
@@ -356,12 +357,13 @@ public abstract class BaseActivity extends AppCompatActivity
         }
 
         ((TextView)layout.findViewById(R.id.progress_text)).setText(text);
+        progressShown = show;
         // Showing happens at once and hiding waits 1000 ms, so short pending states don't flicker.
         // The text is updated right away either way.
         layout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                layout.setVisibility(show ? View.VISIBLE : View.GONE);
+                layout.setVisibility(progressShown ? View.VISIBLE : View.GONE);
             }
         }, show ? 0 : 1000);
     }

@@ -13,6 +13,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,6 +97,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     private boolean showSosButton;
     private ImageButton dangerButton;
     private Button sessionButton;
+    private ColorStateList sessionButtonTextColors;
     private Button orderButton;
     private Button breakButton;
     private Button leaveParkingsButton;
@@ -212,6 +214,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         showSosButton = getResources().getBoolean(R.bool.show_sos_button);
         dangerButton = (ImageButton) findViewById(R.id.toolbar_button_danger);
         sessionButton = (Button) findViewById(R.id.toolbar_button_session);
+        sessionButtonTextColors = sessionButton.getTextColors();
         orderButton = (Button) findViewById(R.id.toolbar_button_order);
         breakButton = (Button) findViewById(R.id.toolbar_button_break);
         leaveParkingsButton = (Button) findViewById(R.id.toolbar_button_leave_parking);
@@ -607,10 +610,13 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         sessionButton.setVisibility(isBreakEnabled || isAtParkings || isCurrentOrder ? View.GONE : View.VISIBLE);
 
         // When drivers may not close sessions, an open session greys out and disables the session
-        // button.
+        // button; once the session is closed it is enabled again.
         if(isOpenSession && !app.getResources().getBoolean(R.bool.driver_can_close_session)){
             sessionButton.setEnabled(false);
             sessionButton.setTextColor(Color.GRAY);
+        } else {
+            sessionButton.setEnabled(true);
+            sessionButton.setTextColor(sessionButtonTextColors);
         }
 
         leaveParkingsButton.setVisibility(isAtParkings && !isBreakEnabled && !isCurrentOrder ? View.VISIBLE : View.GONE);

@@ -112,7 +112,13 @@ public class BaseActivityTest {
         info.applicationInfo.nonLocalizedLabel = "Fake GPS";
         shadowOf(app.getPackageManager()).installPackage(info);
 
-        Robolectric.setupActivity(AuthActivity.class);
+        AuthActivity activity = Robolectric.setupActivity(AuthActivity.class);
         assertTrue(message().contains("Fake GPS"));
+
+        // A cancelled permission request comes back with no results: the rationale is shown.
+        activity.onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertEquals(activity.getString(R.string.permission_rationale_for_read_phone_state_message), message());
+        activity.onRequestPermissionsResult(1002, new String[0], new int[0]);
+        assertEquals(activity.getString(R.string.permission_rationale_for_write_external_storage_message), message());
     }
 }

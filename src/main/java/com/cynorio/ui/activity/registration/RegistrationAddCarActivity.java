@@ -133,7 +133,7 @@ public class RegistrationAddCarActivity extends BaseActivity {
      * first missing value.
      */
     private boolean validateCarId() {
-        if (TextUtils.isEmpty(carIdInputEditText.getText())) {
+        if (TextUtils.isEmpty(carIdInputEditText.getText().toString().trim())) {
             Toast.makeText(app, R.string.enter_carId, Toast.LENGTH_LONG).show();
             return false;
         }
@@ -199,8 +199,7 @@ public class RegistrationAddCarActivity extends BaseActivity {
     };
 
     private void requestAddCar() {
-        // The car id is trimmed before sending, but validation only checks that the untrimmed text
-        // is non-empty, so whitespace alone passes.
+        // The car id is trimmed before sending, as validation trimmed it.
         RegistrationAddCarRequest request = new RegistrationAddCarRequest(app, carTypeId, carModelId,
                 carColorId, carIdInputEditText.getText().toString().trim(), app.getPreferences().getPrefDriverUuid());
         request.setOnResponseListener(new HttpPostRequest.OnResponseListenerForPostRequest<RegistrationUuid>() {
@@ -219,9 +218,8 @@ public class RegistrationAddCarActivity extends BaseActivity {
 
             @Override
             public void onException(Exception e) {
-                // On an exception only the label is reset; no toast is shown here, unlike the
-                // other registration steps.
                 rAddCarButton.setText(R.string.button_further);
+                Toast.makeText(app, R.string.request_execution_exeption, Toast.LENGTH_LONG).show();
             }
         });
         request.execute();

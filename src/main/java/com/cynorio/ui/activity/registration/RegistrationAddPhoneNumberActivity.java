@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -46,9 +47,9 @@ public class RegistrationAddPhoneNumberActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // actionId is compared with KEYCODE_ENTER; when it matches, the keyboard is hidden
-                // and the event is marked handled.
-                if (actionId == KeyEvent.KEYCODE_ENTER) {
+                // On the keyboard's done action the keyboard is hidden and the event is marked
+                // handled.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     InputMethodManager imm = (InputMethodManager) Cache.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(phoneEditText.getWindowToken(), 0);
                     handled = true;
@@ -144,6 +145,7 @@ public class RegistrationAddPhoneNumberActivity extends BaseActivity {
 
             driverRegistrationCodeRequest.execute();
         } else {
+            rVerificationButton.setText(R.string.step_one_send_code);
             Toast.makeText(app, R.string.carInfoAndEmpSettingsResponseError, Toast.LENGTH_LONG).show();
         }
     }

@@ -55,8 +55,9 @@ public class RegistrationChooseCompanyActivity extends BaseActivity {
     private View.OnClickListener rChooseCompanyButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int companyId = adapter.getCompanyId();
-            String companyLogo = adapter.getCompanyLogo();
+            // Before the companies have loaded there is no adapter, and so nothing chosen.
+            int companyId = adapter != null ? adapter.getCompanyId() : 0;
+            String companyLogo = adapter != null ? adapter.getCompanyLogo() : null;
             // Needs both a positive id and a selection; a last selected position of -1 is treated
             // as nothing chosen yet.
             if (companyId > 0 && adapter.getLastSelectedPosition() != -1) {

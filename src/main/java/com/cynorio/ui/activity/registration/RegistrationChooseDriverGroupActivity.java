@@ -131,7 +131,7 @@ public class RegistrationChooseDriverGroupActivity extends BaseActivity {
 
             @Override
             public void onException(Exception exception) {
-
+                Toast.makeText(app, R.string.request_execution_exeption, Toast.LENGTH_LONG).show();
             }
         });
         request.execute();

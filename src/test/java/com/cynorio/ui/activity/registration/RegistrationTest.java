@@ -97,6 +97,9 @@ public class RegistrationTest {
 
     @Test
     public void newDriverRegistersAndSignsInWithTheNewCallSign() throws Exception {
+        // Before the companies are asked for, choosing picks nothing.
+        assertRefused(Robolectric.buildActivity(RegistrationChooseCompanyActivity.class).create().get(),
+                R.id.registration_button_choose_company, R.string.registration_choose_company_warning);
         AuthActivity auth = Robolectric.setupActivity(AuthActivity.class);
         click(auth, R.id.auth_button_register);
         RegistrationChooseCompanyActivity company = next(RegistrationChooseCompanyActivity.class);
