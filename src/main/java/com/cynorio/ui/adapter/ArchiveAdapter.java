@@ -119,8 +119,9 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition() is the position at tap time, not the position at bind
-                    // time, so the click reaches the order currently shown.
-                    if (onArchiveOrderClickListener != null)
+                    // time, so the click reaches the order currently shown; none while the data
+                    // changes, and the tap is dropped.
+                    if (onArchiveOrderClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                         onArchiveOrderClickListener.onArchiveOrderClick((ArchiveOrder) list.get(getAdapterPosition()));
                 }
             });

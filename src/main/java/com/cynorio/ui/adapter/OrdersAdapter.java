@@ -129,25 +129,31 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 orderViewHolder.parkingTextView.setText("");
             }
 
-            // A null carType leaves the recycled row's label and colours as they were; the same
-            // holds for order.type below.
+            // A null carType clears the recycled row's label and colours; the same holds for
+            // order.type below.
             if (order.carType != null) {
                 orderViewHolder.carTypeTextView.setText(order.carType.name);
-                // The colour must be "#RRGGBB" hex. Text is black when the packed RGB value is
-                // above 0x666666 and white otherwise; the comparison is numeric, so the red byte
-                // weighs most. "#800000" gives black text.
+                // The colour must be "#RRGGBB" hex. Text is black when the colour's brightness
+                // (red, green and blue weighted 299, 587 and 114) is above 0x66 and white
+                // otherwise, so "#800000" gives white text.
                 int color1 = Integer.parseInt(order.carType.color.replace("#", ""), 16);
-                int textColor = color1 > 0x666666 ? Color.BLACK : Color.WHITE;
+                int textColor = ViewHelper.brightness(color1) > 0x66 ? Color.BLACK : Color.WHITE;
                 orderViewHolder.carTypeTextView.setBackgroundColor(Color.parseColor(order.carType.color));
                 orderViewHolder.carTypeTextView.setTextColor(textColor);
+            } else {
+                orderViewHolder.carTypeTextView.setText("");
+                orderViewHolder.carTypeTextView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             if (order.type != null) {
                 orderViewHolder.orderTypeTextView.setText(order.type.name);
                 int color2 = Integer.parseInt(order.type.color.replace("#", ""), 16);
-                int textColor2 = color2 > 0x666666 ? Color.BLACK : Color.WHITE;
+                int textColor2 = ViewHelper.brightness(color2) > 0x66 ? Color.BLACK : Color.WHITE;
                 orderViewHolder.orderTypeTextView.setBackgroundColor(Color.parseColor(order.type.color));
                 orderViewHolder.orderTypeTextView.setTextColor(textColor2);
+            } else {
+                orderViewHolder.orderTypeTextView.setText("");
+                orderViewHolder.orderTypeTextView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             String markupText = OrderHelper.getMarkupTextWithoutCurrency(app, order);
@@ -238,7 +244,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickListener != null)
+                    // No position while the list is being reset or rebound: the tap is dropped.
+                    if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                         clickListener.onOrderClick((Order) dataList.get(getAdapterPosition()));
                 }
             });

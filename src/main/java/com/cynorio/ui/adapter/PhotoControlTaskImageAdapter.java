@@ -70,6 +70,7 @@ public class PhotoControlTaskImageAdapter extends RecyclerView.Adapter<PhotoCont
                         .into(holder.taskImageView);
                 holder.taskMakePhotoButton.setVisibility(View.GONE);
             } else {
+                holder.taskMakePhotoButton.setVisibility(View.VISIBLE);
                 // Alpha 50 of 255 makes the button background about 20% opaque so the blurred
                 // sample shows through.
                 holder.taskMakePhotoButton.getBackground().setAlpha(50);
@@ -97,12 +98,12 @@ public class PhotoControlTaskImageAdapter extends RecyclerView.Adapter<PhotoCont
 
             taskImageView = (ImageView) view.findViewById(R.id.task_image0);
             taskMakePhotoButton = (ImageButton) view.findViewById(R.id.image_button_make_photo);
-            // The position is read at click time, so it stays right after items move; it can be
-            // NO_POSITION (-1) during removal.
+            // The position is read at click time, so it stays right after items move; a tap
+            // while it is NO_POSITION (-1), during removal, is dropped.
             taskMakePhotoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(onImageClickListener != null) {
+                    if(onImageClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onImageClickListener.onImageClick(getAdapterPosition());
                     }
                 }
@@ -116,14 +117,11 @@ public class PhotoControlTaskImageAdapter extends RecyclerView.Adapter<PhotoCont
          * @return image width
          */
         private int calculateImageWidth() {
-            // Width is taken in dp: 1080 px at density 3.0 gives 360, and 30% of it gives 108.
+            // Width is taken in pixels, as Picasso resize takes them: 30% of 1080 px gives 324.
             DisplayMetrics metrics = itemView.getContext().getResources().getDisplayMetrics();
-            // The cast to int drops the fraction before scaling.
-            double screenWidth = (int) (metrics.widthPixels / metrics.density );
+            double screenWidth = metrics.widthPixels;
             Log.d("ScreenSize", "" + screenWidth * 0.29);
             screenWidth *= 0.3;
-            // The returned dp value is passed to Picasso resize, which takes pixels, so the
-            // thumbnail is about 108 px on that screen.
             return  (int) screenWidth;
         }
     }

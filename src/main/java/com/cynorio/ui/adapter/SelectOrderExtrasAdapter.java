@@ -55,9 +55,12 @@ public class SelectOrderExtrasAdapter extends RecyclerView.Adapter<SelectOrderEx
                 }
             });
         } else {
-            // Every bind sets the check state, so a recycled holder never keeps the previous row's
-            // state.
+            // Every bind sets the check state and unlocks the view, so a recycled holder never
+            // keeps the previous row's state; taps then reach the row handler below.
             holder.extraCheckedTextView.setChecked(extra.isSelected);
+            holder.extraCheckedTextView.setEnabled(true);
+            holder.extraCheckedTextView.setOnClickListener(null);
+            holder.extraCheckedTextView.setClickable(false);
         }
 
         // The toggle works from the view's state and copies it into the model; a locked row that

@@ -79,9 +79,9 @@ public class StoreItemsAdapter extends RecyclerView.Adapter<StoreItemsAdapter.St
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(onStoreItemClickListener != null) {
-                        // The item is looked up at click time; a NO_POSITION (-1) during removal
-                        // makes get throw.
+                    if(onStoreItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        // The item is looked up at click time; a tap at NO_POSITION (-1), during
+                        // removal, is dropped.
                         onStoreItemClickListener.onStoreItemClick(storeItems.get(getAdapterPosition()));
                     }
                 }

@@ -70,6 +70,10 @@ public class VirtualCompanyAdapter extends RecyclerView.Adapter<VirtualCompanyAd
             selectionState.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A tap while the data is refreshed has no position and picks nothing.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The id and logo are copied when picked, so the getters keep them apart from
                     // later array changes.
                     lastSelectedPosition = getAdapterPosition();

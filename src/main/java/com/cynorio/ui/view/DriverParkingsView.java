@@ -42,10 +42,12 @@ public class DriverParkingsView extends LinearLayout {
     }
 
     /**
-     * The observer is never unregistered from a previously set adapter, so replacing the adapter
-     * leaves the old one still able to trigger rebuilds.
+     * The observer moves from a previously set adapter to the new one.
      */
     public void setAdapter(ParkingsAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(dataObserver);
+        }
         this.adapter = adapter;
         if (this.adapter != null) {
             adapter.registerDataSetObserver(dataObserver);

@@ -131,13 +131,16 @@ public class OrderView extends LinearLayout {
     public void setCarType(Order order) {
         if (order.carType != null) {
             carTypeTextView.setText(order.carType.name);
-            // Colour must be hex with an optional leading #, or parseInt throws. The value is
-            // compared as a whole 24-bit number, so red dominates: #700000 exceeds 0x666666 and
-            // gets black text, while #65FFFF does not and gets white text.
+            // Colour must be hex with an optional leading #, or parseInt throws. Text is black on
+            // a colour brighter than 0x66 (ViewHelper.brightness): #700000 gets white text, while
+            // #65FFFF gets black text.
             int value = Integer.parseInt(order.carType.color.replace("#", ""), 16);
-            int textColor = (value > 0x666666) ? Color.BLACK : Color.WHITE;
+            int textColor = (ViewHelper.brightness(value) > 0x66) ? Color.BLACK : Color.WHITE;
             carTypeTextView.setBackgroundColor(Color.parseColor(order.carType.color));
             carTypeTextView.setTextColor(textColor);
+        } else {
+            carTypeTextView.setText("");
+            carTypeTextView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -145,17 +148,21 @@ public class OrderView extends LinearLayout {
         if (order.type != null) {
             orderTypeTextView.setText(order.type.name);
             int value = Integer.parseInt(order.type.color.replace("#", ""), 16);
-            int textColor = (value > 0x666666) ? Color.BLACK : Color.WHITE;
+            int textColor = (ViewHelper.brightness(value) > 0x66) ? Color.BLACK : Color.WHITE;
             orderTypeTextView.setBackgroundColor(Color.parseColor(order.type.color));
             orderTypeTextView.setTextColor(textColor);
+        } else {
+            orderTypeTextView.setText("");
+            orderTypeTextView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
     public void setParking(Order order) {
-        // Never hidden here, so a reused view keeps the previous parking visible when the new
-        // order has none.
+        // Hidden when the order has none, so a reused view shows no earlier order's parking.
         if (order.parking != null) {
             parkingTextView.setVisibility(VISIBLE);
             parkingTextView.setText(order.parking.name);
+        } else {
+            parkingTextView.setVisibility(GONE);
         }
     }
 
@@ -237,8 +244,8 @@ public class OrderView extends LinearLayout {
         List<PaymentType> paymentTypes = order.paymentTypes;
         paymentTypesLayout.setVisibility((paymentTypes.isEmpty()) ? GONE : VISIBLE);
         if (!paymentTypes.isEmpty()) {
-            // Items are joined with the separator " ," and each is shown by its toString.
-            String types = TextUtils.join(" ,", paymentTypes);
+            // Items are joined with the separator ", " and each is shown by its toString.
+            String types = TextUtils.join(", ", paymentTypes);
             paymentTypesTextView.setText(types);
         }
     }

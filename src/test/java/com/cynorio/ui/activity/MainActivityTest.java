@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynorio.App;
 import com.cynorio.R;
 import com.cynorio.TestSupport;
+import com.cynorio.db.CarType;
 import com.cynorio.db.Order;
+import com.cynorio.db.OrderType;
 import com.cynorio.json.PhotoControlTask;
 import com.cynorio.news.NewsEvents;
 import com.cynorio.preferences.Preferences;
@@ -255,15 +257,33 @@ public class MainActivityTest {
         // Without a destination the distance shows because show_distance_without_destination is set.
         Order order = new Order();
         order.distance = 1500;
+        order.carType = new CarType();
+        order.carType.name = "Van";
+        order.carType.color = "#800000";
+        order.type = new OrderType();
+        order.type.name = "Rush";
+        order.type.color = "#FF9800";
         RecyclerView bare = new RecyclerView(main);
         bare.setItemAnimator(null);
         bare.setLayoutManager(new LinearLayoutManager(main));
-        bare.setAdapter(new OrdersAdapter(main, new ArrayList<Connectable>(Arrays.asList(order)), 1, main.getSupportFragmentManager()));
+        OrdersAdapter adapter = new OrdersAdapter(main, new ArrayList<Connectable>(Arrays.asList(order)), 1, main.getSupportFragmentManager());
+        bare.setAdapter(adapter);
         assertEquals("1.5", text(row(bare, 0).findViewById(R.id.order_textView_distance)));
-        // Bound again with no distance, the row shows none.
+        assertEquals("Van Rush", text(row(bare, 0).findViewById(R.id.order_textView_carType)) + " "
+                + text(row(bare, 0).findViewById(R.id.order_textView_orderType)));
+        // Bound again with no distance, car type or type, the row shows none of them.
         order.distance = 0;
+        order.carType = null;
+        order.type = null;
         bare.getAdapter().notifyItemChanged(0);
         assertEquals(View.INVISIBLE, row(bare, 0).findViewById(R.id.order_textView_distance).getVisibility());
+        assertEquals(" ", text(row(bare, 0).findViewById(R.id.order_textView_carType)) + " "
+                + text(row(bare, 0).findViewById(R.id.order_textView_orderType)));
+        // A tap while the list is rebound has no position and opens nothing.
+        adapter.setOnOrderClickListener(o -> { throw new AssertionError("opened"); });
+        View tapped = row(bare, 0);
+        adapter.notifyDataSetChanged();
+        tapped.performClick();
     }
 
     @Test

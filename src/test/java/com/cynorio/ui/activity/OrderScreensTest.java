@@ -97,7 +97,7 @@ public class OrderScreensTest {
         assertEquals("Terminal B", text(activity, R.id.order_textView_destination_address));
         assertEquals("35 USD", text(activity, R.id.order_textView_price));
         assertEquals("Child seat", text(activity, R.id.order_textView_extras));
-        assertEquals("Cash ,Card", text(activity, R.id.order_textView_payment_types));
+        assertEquals("Cash, Card", text(activity, R.id.order_textView_payment_types));
         assertEquals("Call on arrival", text(activity, R.id.order_textView_note));
     }
 
@@ -132,6 +132,12 @@ public class OrderScreensTest {
             assertEquals(extras[i], extra.getText().toString());
             assertEquals(i == 0, extra.isChecked());
         }
+        // The locked row of the checked extra, bound again to an unchecked one, is not locked.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertTrue(holder.itemView.findViewById(R.id.order_extra_checkedTextView).isEnabled());
         row(list, 1).performClick();
         row(list, 2).performClick();
         menu.findViewById(R.id.edit_order_extras_save_button).performClick();

@@ -95,6 +95,12 @@ public class PhotoControlProceedTaskActivityTest {
         assertEquals(3, images.getAdapter().getItemCount());
         assertTrue(button(screen, 0).isShown() && button(screen, 2).isShown());
         assertEquals(View.GONE, button(screen, 1).getVisibility());
+        // A row that showed a sent photo, bound again to a template without one, offers the camera.
+        RecyclerView.Adapter adapter = images.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(images, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.image_button_make_photo).getVisibility());
 
         button(screen, 0).performClick();
         TestSupport.idle(0);
