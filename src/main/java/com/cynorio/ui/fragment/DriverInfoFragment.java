@@ -111,11 +111,11 @@ public class DriverInfoFragment extends BaseFragment implements HttpRequest.OnRe
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Detaching the listener keeps a late response from reaching a stopped fragment. The
-        // request itself is not cancelled. On a restart without recreation, no new request is
-        // made, so that response is lost.
+    public void onDestroy() {
+        super.onDestroy();
+        // Detaching the listener keeps a late response from reaching a destroyed fragment. The
+        // request itself is not cancelled; a response that comes while the fragment is stopped
+        // is still shown.
         if (driverInfoRequest != null) {
             driverInfoRequest.setOnResponseListener(null);
         }

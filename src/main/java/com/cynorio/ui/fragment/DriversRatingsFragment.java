@@ -57,7 +57,8 @@ public class DriversRatingsFragment extends BaseFragment implements HttpRequest.
 
     private void setupAdapters(Response<DriverRating> response) {
         progressBar.setVisibility(View.GONE);
-        // The empty label only turns on here. requestRatings is what hides it again.
+        // The empty label turns on here and on a failed request. requestRatings is what hides it
+        // again.
         if (response.objects.isEmpty()) {
             emptyTextView.setVisibility(View.VISIBLE);
         }
@@ -81,6 +82,8 @@ public class DriversRatingsFragment extends BaseFragment implements HttpRequest.
 
     @Override
     public void onException(Exception e) {
+        progressBar.setVisibility(View.GONE);
+        emptyTextView.setVisibility(View.VISIBLE);
         Utils.makeToast(app, getString(R.string.unexpected_error));
     }
 

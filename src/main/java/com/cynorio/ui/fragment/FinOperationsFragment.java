@@ -24,6 +24,7 @@ import com.cynorio.utils.Utils;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -38,7 +39,7 @@ public class FinOperationsFragment extends BaseFragment implements HttpRequest.O
     private List<ListItem> listItems = new ArrayList<>();
     /**
      * Despite the name, true means another page may be requested. It is cleared while a page is in
-     * flight and set again once one is appended.
+     * flight and set again once one is appended or its request fails.
      */
     private boolean loading = true;
     private int lastVisibleItem;
@@ -76,21 +77,22 @@ public class FinOperationsFragment extends BaseFragment implements HttpRequest.O
                     if (!loading) {
                         return;
                     }
-                    // A load starts within 5 items of the end while offset has not passed the
-                    // server's total count. With offset equal to totalCount, one more, likely
-                    // empty, page is still asked for.
-                    if (lastVisibleItem >= listItems.size() - 5 && offset <= totalMayLoadItemsCount) {
+                    // A load starts within 5 items of the end while offset is below the server's
+                    // total count, so no page past the end is asked for.
+                    if (lastVisibleItem >= listItems.size() - 5 && offset < totalMayLoadItemsCount) {
                         loading = false;
                         progressBar.setVisibility(View.VISIBLE);
                         // A fresh executor is created for each page, and the request is only
-                        // queued from that thread. The response callbacks touch views, so they are
-                        // expected to arrive on the main thread.
-                        Executors.newSingleThreadExecutor().execute(new Runnable() {
+                        // queued from that thread, which ends once it has. The response callbacks
+                        // touch views, so they are expected to arrive on the main thread.
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 requestMoreData(offset);
                             }
                         });
+                        executor.shutdown();
                     }
                 }
             }
@@ -127,6 +129,8 @@ public class FinOperationsFragment extends BaseFragment implements HttpRequest.O
 
     @Override
     public void onException(Exception e) {
+        progressBar.setVisibility(View.GONE);
+        emptyTextView.setVisibility(View.VISIBLE);
         Utils.makeToast(app, getString(R.string.unexpected_error));
     }
 
@@ -143,6 +147,9 @@ public class FinOperationsFragment extends BaseFragment implements HttpRequest.O
 
             @Override
             public void onException(Exception e) {
+                // The list stays as it is, and a later scroll asks for the page again.
+                progressBar.setVisibility(View.GONE);
+                loading = true;
                 Utils.makeToast(app, getString(R.string.unexpected_error));
             }
         });

@@ -41,6 +41,9 @@ import com.cynorio.json.PhotoControlImage;
 import com.cynorio.json.PhotoControlImageResult;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Camera screen for photo control: shows a template image as a semi-transparent overlay over the
@@ -65,6 +68,8 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
     private Bitmap photoResult;
     private PhotoControlImage[] images;
     private String imageUrl;
+    /** Picasso holds its targets weakly, so the overlay's target is kept here while it loads. */
+    private com.squareup.picasso.Target target;
 
     SetImageResult setImageResult;
 
@@ -75,9 +80,8 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
             // A taken photo takes priority over the template list: when both could be restored,
             // only the photo is restored, matching what onSaveInstanceState writes.
             if (savedInstanceState.containsKey("savePhotoBitMap") && savedInstanceState.containsKey("saveIsPhotoTaken")
-                    && savedInstanceState.getByteArray("savePhotoBitMap") != null && savedInstanceState.getBoolean("saveIsPhotoTaken")) {
-                byte[] byteArray = savedInstanceState.getByteArray("savePhotoBitMap");
-                photoResult = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+                    && savedInstanceState.getString("savePhotoBitMap") != null && savedInstanceState.getBoolean("saveIsPhotoTaken")) {
+                photoResult = BitmapFactory.decodeFile(savedInstanceState.getString("savePhotoBitMap"));
                 isPhotoTaken = savedInstanceState.getBoolean("saveIsPhotoTaken");
                 // Switches the layout to photo review and closes the camera, so the preview does
                 // not reopen over the restored photo.
@@ -99,12 +103,15 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
         // Only one of the two states is saved; while a photo is on screen the template list and
         // position are not stored.
         if (photoResult != null && isPhotoTaken) {
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            // PNG is lossless, so the quality value 100 is ignored; the full bitmap goes into the
-            // bundle.
-            photoResult.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-            byte[] byteArray = byteArrayOutputStream.toByteArray();
-            outState.putByteArray("savePhotoBitMap", byteArray);
+            // PNG is lossless, so the quality value 100 is ignored. The photo is too big for the
+            // bundle, so it goes to a file in the cache and the bundle keeps the file's path.
+            File file = new File(getActivity().getCacheDir(), "photo_control_photo.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photoResult.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            outState.putString("savePhotoBitMap", file.getPath());
             outState.putBoolean("saveIsPhotoTaken", isPhotoTaken);
         } else if (images != null) {
             outState.putParcelableArray(RESTORED_IMAGES, images);
@@ -143,8 +150,7 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
 
         cameraView = view.findViewById(R.id.photo_control_task_camera_view);
 
-        // The selectors are in dp, not pixels: on a 1080 px wide screen with density 3.0 the
-        // minimum width is 360.
+        // The selectors are in pixels: on a 1080 px wide screen the minimum width is 1080.
         SizeSelector width = SizeSelectors.minWidth(calculateScreenWidth());
         SizeSelector height = SizeSelectors.minHeight(calculateScreenHeight());
         SizeSelector dimensions = SizeSelectors.and(width, height); // Matches sizes of at least width X height
@@ -181,15 +187,18 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // onResume opens the camera again; both calls stay so the preview starts as soon as the
-        // view exists.
+        // onResume opens the camera again unless a photo is reviewed; both calls stay so the
+        // preview starts as soon as the view exists.
         cameraView.open();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        cameraView.open();
+        // The camera stays closed while a taken photo is reviewed.
+        if (!isPhotoTaken) {
+            cameraView.open();
+        }
     }
 
     @Override
@@ -267,20 +276,20 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
     }
 
     /**
-     * Returns the width in dp, truncated: 1080 px / 2.75 = 392.7 gives 392.
+     * Returns the width in pixels, which the camera's size selectors and Picasso's resize take.
      */
     private int calculateScreenWidth() {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         Log.d("SCREEN", "" + (displayMetrics.widthPixels / displayMetrics.density));
-        int widthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
-        return widthDp;
+        int widthPx = displayMetrics.widthPixels;
+        return widthPx;
     }
 
     private int calculateScreenHeight() {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         Log.d("SCREEN", "" + (displayMetrics.heightPixels / displayMetrics.density));
-        int heightDp = (int) (displayMetrics.heightPixels / displayMetrics.density);
-        return heightDp;
+        int heightPx = displayMetrics.heightPixels;
+        return heightPx;
     }
 
     @Override
@@ -372,8 +381,8 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
         final Bitmap[] source = new Bitmap[1];
         final int[] bitmapWidth = new int[1];
         final int[] bitmapHeight = new int[1];
-        // The target is held only by this local variable while Picasso loads into it.
-        com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
+        // The target is held by the field while Picasso loads into it.
+        target = new com.squareup.picasso.Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 source[0] = bitmap;

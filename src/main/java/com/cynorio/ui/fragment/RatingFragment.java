@@ -27,6 +27,7 @@ import com.cynorio.utils.Utils;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -42,7 +43,7 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
     private LinearLayoutManager layoutManager;
     private int lastVisibleItem;
     /**
-     * Total taken from the first response's meta; paging stops once offset exceeds it.
+     * Total taken from the first response's meta; paging stops once offset reaches it.
      */
     private int totalMayLoadItemsCount;
     private int offset;
@@ -53,7 +54,7 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
     private int dataPortion;
     /**
      * Acts as a gate: true means another page may be requested; cleared while a page request is in
-     * flight and set again once a page is merged.
+     * flight and set again once a page is merged or its request fails.
      */
     private boolean loading = true;
     
@@ -85,7 +86,7 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
 					// Triggers when the last visible row is within five of the end. Clearing
 					// loading first stops repeated scroll events from firing duplicate page
 					// requests.
-					if(loading && lastVisibleItem >= listItems.size() - 5 && offset <= totalMayLoadItemsCount) {
+					if(loading && lastVisibleItem >= listItems.size() - 5 && offset < totalMayLoadItemsCount) {
 						loading = false;
 						progressBar.setVisibility(View.VISIBLE);
 						Runnable runnable = new Runnable() {
@@ -94,9 +95,11 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
 								requestMoreData(offset);
 							}
 						};
-						// A new single-thread executor is created per page request and never shut
-						// down.
-						Executors.newSingleThreadExecutor().execute(runnable);
+						// A new single-thread executor is created per page request and shut down
+						// once the request is queued.
+						ExecutorService executor = Executors.newSingleThreadExecutor();
+						executor.execute(runnable);
+						executor.shutdown();
 					}
 				}
 			}
@@ -153,6 +156,8 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
 	
 	@Override
 	public void onException(Exception exception) {
+		progressBar.setVisibility(View.GONE);
+		emptyTextView.setVisibility(View.VISIBLE);
 		Utils.makeToast(app, getString(R.string.unexpected_error));
 	}
 	
@@ -169,6 +174,9 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
 			
 			@Override
 			public void onException(Exception exception) {
+				// The list stays as it is, and a later scroll asks for the page again.
+				progressBar.setVisibility(View.GONE);
+				loading = true;
 				Utils.makeToast(app, getString(R.string.unexpected_error));
 			}
 		});

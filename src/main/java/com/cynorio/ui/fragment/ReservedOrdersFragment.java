@@ -57,9 +57,10 @@ public class ReservedOrdersFragment extends BaseFragment implements SharedPrefer
     @Override
     public void onStart() {
         super.onStart();
-        // Listening only between onStart and onStop means session changes made while stopped are
-        // not seen until the next change.
+        // Listening only between onStart and onStop, so a session change made while stopped is
+        // read here.
         app.getPreferences().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        setAdapterEnabled();
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.cynorio.utils.Utils;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -79,8 +80,8 @@ public class StoreArchiveFragment extends BaseFragment implements HttpRequest.On
 				if(dy > 0) {
 					lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 					// Requests the next page when the last visible row is within five of the end
-					// and offset has not passed the reported total.
-					if(loading && lastVisibleItem >= listItems.size() - 5 && offset <= totalMayLoadItemsCount) {
+					// and offset is below the reported total.
+					if(loading && lastVisibleItem >= listItems.size() - 5 && offset < totalMayLoadItemsCount) {
 						loading = false;
 						progressBar.setVisibility(View.VISIBLE);
 						Runnable runnable = new Runnable() {
@@ -89,8 +90,11 @@ public class StoreArchiveFragment extends BaseFragment implements HttpRequest.On
 								requestMoreData(offset);
 							}
 						};
-						// Each page request gets its own executor, which is never shut down.
-						Executors.newSingleThreadExecutor().execute(runnable);
+						// Each page request gets its own executor, shut down once the request is
+						// queued.
+						ExecutorService executor = Executors.newSingleThreadExecutor();
+						executor.execute(runnable);
+						executor.shutdown();
 					}
 				}
 			}
@@ -120,8 +124,8 @@ public class StoreArchiveFragment extends BaseFragment implements HttpRequest.On
 	public void onResponse(Response<StoreItem> response) {
 		if(response != null){
 			dataPortion = response.objects.size();
-			// A missing meta block is tolerated: the total becomes 0. Paging then runs once at
-			// most, because 0 >= offset holds only while offset is still 0.
+			// A missing meta block is tolerated: the total becomes 0, and no further page is
+			// asked for.
 			try{
 				totalMayLoadItemsCount = response.meta.totalCount;
 			}catch (Exception e) {
@@ -152,9 +156,11 @@ public class StoreArchiveFragment extends BaseFragment implements HttpRequest.On
 			
 			@Override
 			public void onException(Exception exception) {
+				// The loaded pages stay, and a later scroll asks for the page again.
 				Utils.makeToast(app, getString(R.string.unexpected_error));
 				progressBar.setVisibility(View.GONE);
-				emptyTextView.setVisibility(View.VISIBLE);
+				emptyTextView.setVisibility(listItems.isEmpty() ? View.VISIBLE : View.GONE);
+				loading = true;
 			}
 		});
 		app.getRequestManager().execute(request);

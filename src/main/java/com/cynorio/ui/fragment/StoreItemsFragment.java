@@ -65,10 +65,10 @@ public class StoreItemsFragment extends BaseFragment implements HttpRequest.OnRe
 	}
 	
 	@Override
-	public void onStop() {
-		super.onStop();
-		// The listener is detached in onStop rather than onDestroy, so a response arriving while
-		// the fragment is stopped is dropped. The fragment does not request again on restart.
+	public void onDestroy() {
+		super.onDestroy();
+		// The listener is detached in onDestroy, so a response arriving while the fragment is
+		// stopped is still shown.
 		if(request != null){
 			request.setOnResponseListener(null);
 		}

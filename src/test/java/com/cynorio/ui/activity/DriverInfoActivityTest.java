@@ -16,6 +16,7 @@ import com.cynorio.http.request.RatingRequest;
 import com.cynorio.json.Response;
 import com.cynorio.preferences.Preferences;
 import com.cynorio.stub.Drivers;
+import com.cynorio.stub.StandIns;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -72,6 +73,15 @@ public class DriverInfoActivityTest {
         assertEquals(5, items(rows));
         assertTrue(rows.size() > 6);
 
+        // A next page that fails ends the spinner and leaves the list; a later scroll asks for it again.
+        app.getPreferences().setLogin("999");
+        ShadowToast.reset();
+        TestSupport.scrollToEnd(list);
+        TestSupport.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.GONE, ((View) list.getParent()).findViewById(android.R.id.progress).getVisibility());
+        assertEquals(rows, rows(list));
+        app.getPreferences().setLogin("101");
+        list.scrollBy(0, -100000);
         TestSupport.scrollToEnd(list);
         TestSupport.await(() -> items(rows(list)) == total);
         return rows(list);
@@ -79,6 +89,11 @@ public class DriverInfoActivityTest {
 
     @Test
     public void profileShowsBalanceNameCarAndStatisticsAndRatingRowsOnlyWhenEnabled() throws Exception {
+        // Stopped before the driver's data comes, the screen shows it all the same.
+        DriverInfoActivity stopped = Robolectric.buildActivity(DriverInfoActivity.class).setup().pause().stop().get();
+        TextView stoppedBalance = stopped.findViewById(R.id.driver_info_textView_balance);
+        TestSupport.await(() -> stoppedBalance.getText().length() > 0);
+
         for (boolean ratingEnabled : new boolean[]{false, true}) {
             app.getPreferences().getSharedPreferences().edit().putBoolean(Preferences.KEY_RATING_ENABLED, ratingEnabled).commit();
             DriverInfoActivity activity = open(0);
@@ -139,5 +154,16 @@ public class DriverInfoActivityTest {
         TestSupport.await(() -> activity.getString(R.string.unexpected_error).equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.idle(2000);
         assertEquals(View.GONE, overlay.getVisibility());
+
+        // The finances and rating tabs, and the drivers' ratings out of reach, end their spinner and show the empty text.
+        for (int[] tab : new int[][]{{1, R.id.fragment_recyclerView}, {2, R.id.rating_recyclerView}}) {
+            View page = (View) open(tab[0]).findViewById(tab[1]).getParent();
+            TestSupport.await(() -> page.findViewById(android.R.id.progress).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, page.findViewById(android.R.id.empty).getVisibility());
+        }
+        app.getPreferences().setWebServer(StandIns.HOST + ":1");
+        DriversRatingsActivity ratings = Robolectric.setupActivity(DriversRatingsActivity.class);
+        TestSupport.await(() -> ratings.findViewById(android.R.id.progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, ratings.findViewById(android.R.id.empty).getVisibility());
     }
 }

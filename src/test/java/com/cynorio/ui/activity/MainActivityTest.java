@@ -227,6 +227,14 @@ public class MainActivityTest {
         ok();
         TestSupport.await(() -> text(view(R.id.toolbar_button_session)).equals(main.getString(R.string.open_session)));
         assertTrue(!shown(R.id.toolbar_button_danger));
+
+        // A session opened while the screen was stopped lets the reserved orders open once it is back.
+        controller.pause().stop();
+        app.getClient().send(new OpenSessionPacket());
+        TestSupport.await(() -> app.getPreferences().isSessionOpened());
+        controller.start().resume();
+        row(mine, 1).performClick();
+        started(OrderActivity.class);
     }
 
     @Test

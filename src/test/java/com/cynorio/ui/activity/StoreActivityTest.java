@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,10 +51,14 @@ public class StoreActivityTest {
         app.getPreferences().setLogin("101");
     }
 
-    private StoreActivity open(boolean store, boolean archive) {
+    private ActivityController<StoreActivity> build(boolean store, boolean archive) {
         app.getPreferences().getSharedPreferences().edit().putBoolean(Preferences.KEY_DRIVER_STORE, store)
                 .putBoolean(Preferences.KEY_DRIVER_STORE_ARCHIVE, archive).putString(Preferences.KEY_CURRENCY, "RUB").commit();
-        return Robolectric.buildActivity(StoreActivity.class).setup().get();
+        return Robolectric.buildActivity(StoreActivity.class);
+    }
+
+    private StoreActivity open(boolean store, boolean archive) {
+        return build(store, archive).setup().get();
     }
 
     /** Waits for at least that many rows and gives what each shows. */
@@ -76,6 +81,8 @@ public class StoreActivityTest {
 
     @Test
     public void itemsAreListedWithPriceAndOnlyAConfirmedTapBuys() throws Exception {
+        // Stopped while the items load, the screen lists them all the same.
+        rows(build(true, false).create().start().stop().get(), 4);
         StoreActivity activity = open(true, false);
         assertEquals(View.GONE, activity.findViewById(R.id.store_tabLayout).getVisibility());
         List<String> rows = rows(activity, 4);
@@ -105,7 +112,16 @@ public class StoreActivityTest {
         assertEquals(TimeUtils.getDateFormat().format(new Date()), rows.get(0));
         assertTrue(rows.get(1), rows.get(1).matches("\\d\\d:\\d\\d \\| Car wash voucher \\| 300 RUB"));
 
-        TestSupport.scrollToEnd(activity.findViewById(R.id.fragment_listview_recyclerView));
+        // A next page that fails leaves the list shown, and a later scroll asks for it again.
+        RecyclerView list = activity.findViewById(R.id.fragment_listview_recyclerView);
+        app.getPreferences().setLogin("999");
+        ShadowToast.reset();
+        TestSupport.scrollToEnd(list);
+        TestSupport.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.GONE, activity.findViewById(android.R.id.empty).getVisibility());
+        app.getPreferences().setLogin("101");
+        list.scrollBy(0, -100000);
+        TestSupport.scrollToEnd(list);
         List<String> items = new ArrayList<>();
         for (String row : rows(activity, rows.size() + page2.size()))
             if (row.contains(" | "))
@@ -117,7 +133,6 @@ public class StoreActivityTest {
                 + Format.formatDouble(last.price, "RUB"), items.get(items.size() - 1));
 
         int total = new StoreArchiveRequest(app, 0).request().meta.totalCount;
-        RecyclerView list = activity.findViewById(R.id.fragment_listview_recyclerView);
         for (int shown = 10; shown <= total; shown += 5) {
             TestSupport.scrollToEnd(list);
             Thread.sleep(500);
