@@ -133,11 +133,10 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // order.type below.
             if (order.carType != null) {
                 orderViewHolder.carTypeTextView.setText(order.carType.name);
-                // The colour must be "#RRGGBB" hex. Text is black when the colour's brightness
-                // (red, green and blue weighted 299, 587 and 114) is above 0x66 and white
-                // otherwise, so "#800000" gives white text.
+                // The colour must be "#RRGGBB" hex. Text is black on a bright colour and white on a
+                // dark one (ViewHelper.textColorOn), so "#800000" gives white text.
                 int color1 = Integer.parseInt(order.carType.color.replace("#", ""), 16);
-                int textColor = ViewHelper.brightness(color1) > 0x66 ? Color.BLACK : Color.WHITE;
+                int textColor = ViewHelper.textColorOn(color1);
                 orderViewHolder.carTypeTextView.setBackgroundColor(Color.parseColor(order.carType.color));
                 orderViewHolder.carTypeTextView.setTextColor(textColor);
             } else {
@@ -148,7 +147,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (order.type != null) {
                 orderViewHolder.orderTypeTextView.setText(order.type.name);
                 int color2 = Integer.parseInt(order.type.color.replace("#", ""), 16);
-                int textColor2 = ViewHelper.brightness(color2) > 0x66 ? Color.BLACK : Color.WHITE;
+                int textColor2 = ViewHelper.textColorOn(color2);
                 orderViewHolder.orderTypeTextView.setBackgroundColor(Color.parseColor(order.type.color));
                 orderViewHolder.orderTypeTextView.setTextColor(textColor2);
             } else {

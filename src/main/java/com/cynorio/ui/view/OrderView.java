@@ -132,10 +132,10 @@ public class OrderView extends LinearLayout {
         if (order.carType != null) {
             carTypeTextView.setText(order.carType.name);
             // Colour must be hex with an optional leading #, or parseInt throws. Text is black on
-            // a colour brighter than 0x66 (ViewHelper.brightness): #700000 gets white text, while
-            // #65FFFF gets black text.
+            // a bright colour and white on a dark one (ViewHelper.textColorOn): #700000 gets white
+            // text, while #65FFFF gets black text.
             int value = Integer.parseInt(order.carType.color.replace("#", ""), 16);
-            int textColor = (ViewHelper.brightness(value) > 0x66) ? Color.BLACK : Color.WHITE;
+            int textColor = ViewHelper.textColorOn(value);
             carTypeTextView.setBackgroundColor(Color.parseColor(order.carType.color));
             carTypeTextView.setTextColor(textColor);
         } else {
@@ -148,7 +148,7 @@ public class OrderView extends LinearLayout {
         if (order.type != null) {
             orderTypeTextView.setText(order.type.name);
             int value = Integer.parseInt(order.type.color.replace("#", ""), 16);
-            int textColor = (ViewHelper.brightness(value) > 0x66) ? Color.BLACK : Color.WHITE;
+            int textColor = ViewHelper.textColorOn(value);
             orderTypeTextView.setBackgroundColor(Color.parseColor(order.type.color));
             orderTypeTextView.setTextColor(textColor);
         } else {
