@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private boolean SHOW_PERMISSION_RATIONALE_FOR_EXTERNAL_STORAGE = false;
     private ServiceConnection mConnection;
     private Snackbar connectingSnackbar;
-    /** The latest state asked of the progress layout; a delayed hide yields to a later show. */
+    /** The latest state asked of the progress layout: a delayed hide yields to a later show. */
     private boolean progressShown;
 
     @Override
@@ -363,7 +363,7 @@ public abstract class BaseActivity extends AppCompatActivity
         layout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                layout.setVisibility(progressShown ? View.VISIBLE : View.GONE);
+                layout.setVisibility(show || progressShown ? View.VISIBLE : View.GONE);
             }
         }, show ? 0 : 1000);
     }
