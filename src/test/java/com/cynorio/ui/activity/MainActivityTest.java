@@ -158,8 +158,9 @@ public class MainActivityTest {
         int airport = Integer.parseInt(text(parkings.getChildAt(1)).replace("Airport | ", ""));
         view(R.id.toolbar_button_leave_parking).performClick();
         ok();
-        TestSupport.await(() -> !shown(R.id.toolbar_button_leave_parking) && tab(0).equals("Parkings | 0"));
-        assertEquals("Central Station | " + (central - 1), text(parkings.getChildAt(0)));
+        // The tab and the parkings view follow the change through loaders of their own, in either order.
+        TestSupport.await(() -> !shown(R.id.toolbar_button_leave_parking) && tab(0).equals("Parkings | 0")
+                && text(parkings.getChildAt(0)).equals("Central Station | " + (central - 1)));
         parkings.getChildAt(1).performClick();
         TestSupport.await(() -> text(parkings.getChildAt(1)).equals("Airport | " + (airport + 1)) && tab(0).equals("Parkings | 1"));
         assertTrue(shown(R.id.toolbar_button_leave_parking));
