@@ -44,7 +44,7 @@ public class FilterPreferences {
         return preferences.getBoolean(KEY_PRICE_ENABLED, false);
     }
 
-    public boolean isDestionationFilterEnabled() {
+    public boolean isDestinationFilterEnabled() {
         return preferences.getBoolean(KEY_DESTINATION_ENABLED, false);
     }
 

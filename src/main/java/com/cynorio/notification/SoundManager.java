@@ -28,7 +28,7 @@ import java.util.TimerTask;
  */
 public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener  {
     private Context mContext;
-    private LinkedList<Uri> plaingQueue = new LinkedList<>();
+    private LinkedList<Uri> playingQueue = new LinkedList<>();
     private Ringtone mRingtone;
     private final Vibrator mVibrator;
     private final App app;
@@ -139,7 +139,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
      */
     private synchronized void play(Uri uri) {
         if (mRingtone != null && mRingtone.isPlaying()) {
-            plaingQueue.add(uri);
+            playingQueue.add(uri);
             return;
         }
         initRingtone(uri);
@@ -195,7 +195,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
 
         // pollLast makes queued ringtones play newest first; stopping one therefore starts the
         // next until the queue empties.
-        Uri track = plaingQueue.pollLast();
+        Uri track = playingQueue.pollLast();
         if (track != null) {
             play(track);
         }

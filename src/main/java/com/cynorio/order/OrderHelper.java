@@ -30,7 +30,7 @@ public class OrderHelper {
             return false;
         }
 
-        if(isTravelToShort(app, order)){
+        if(isTravelTooShort(app, order)){
             Utils.makeToast(app, app.getString(R.string.travel_to_short));
             return false;
         }
@@ -64,7 +64,7 @@ public class OrderHelper {
      * True while fewer than the configured minutes have passed since onRouteDate; without that
      * date the check is skipped.
      */
-    static public boolean isTravelToShort(App app, Order order){
+    static public boolean isTravelTooShort(App app, Order order){
         int value = app.getPreferences().getTravelMinTime();
         if(value > 0 && order.onRouteDate != null) {
             long minDiff = TimeUtils.millisecondsToMinutes(System.currentTimeMillis() - order.onRouteDate.getTime());
@@ -188,7 +188,7 @@ public class OrderHelper {
             // The string resource picks the start: the arrival time, or the later of arrival and
             // the order time, so waiting before the booked time is not charged.
             long waitFrom = app.getResources().getString(R.string.calc_wait_time_from).equals("arrived") ? order.arrivedDate.getTime() : Math.max(order.arrivedDate.getTime(), order.date.getTime());
-            double waitTime = TimeUtils.secondsToMinutes((int) TimeUtils.millisecondsToSecconds(order.onRouteDate.getTime() - waitFrom));
+            double waitTime = TimeUtils.secondsToMinutes((int) TimeUtils.millisecondsToSeconds(order.onRouteDate.getTime() - waitFrom));
             // Minutes already included in the minimum price are free; negative values clamp to 0.
             double waitTimeDiff = waitTime - tariff.minPriceIncludesWaitMinutes;
             return waitTimeDiff > 0 ? waitTimeDiff : 0;

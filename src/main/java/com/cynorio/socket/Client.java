@@ -108,7 +108,7 @@ public class Client {
         }
     }
 
-    public synchronized void reconn() {
+    public synchronized void reconnect() {
         close();
         connect();
     }

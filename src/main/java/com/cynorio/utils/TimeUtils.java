@@ -19,7 +19,7 @@ public class TimeUtils {
         return milliseconds / 60000;
     }
 
-    public static long millisecondsToSecconds(long milliseconds) {
+    public static long millisecondsToSeconds(long milliseconds) {
         return milliseconds / 1000;
     }
 

@@ -15,14 +15,14 @@ public class RegistrationReferralRequest extends HttpPostRequest<RegistrationRef
 
     private String uuid;
     private int companyId;
-    private String refererPhone;
+    private String referrerPhone;
 
-    public RegistrationReferralRequest(App app, String uuid, int companyId, String refererPhone) {
+    public RegistrationReferralRequest(App app, String uuid, int companyId, String referrerPhone) {
         super(app);
 
         this.uuid = uuid;
         this.companyId = companyId;
-        this.refererPhone = refererPhone;
+        this.referrerPhone = referrerPhone;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class RegistrationReferralRequest extends HttpPostRequest<RegistrationRef
         JSONObject data = new JSONObject();
         data.put("company_id", companyId);
         // The phone is sent as given, with no normalization.
-        data.put("phone", refererPhone);
+        data.put("phone", referrerPhone);
 
         String jsonResponse = client.post(getUrl(), data, uuid);
         return new Gson().fromJson(jsonResponse, RegistrationReferrerResponse.class);

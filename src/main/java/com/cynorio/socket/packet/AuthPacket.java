@@ -42,7 +42,7 @@ public class AuthPacket extends Packet<AuthPacket.Data> {
                 minPrice = preferences.getPriceFilter();
                 nonePrice = preferences.isNonePriceFilter();
             }
-            if (preferences.isDestionationFilterEnabled())
+            if (preferences.isDestinationFilterEnabled())
                 destinationParkings = preferences.getDestinationParkingFilter();
             if (preferences.isAutoAcceptFilterEnabled())
                 autoAccept = preferences.isAutoAccept();

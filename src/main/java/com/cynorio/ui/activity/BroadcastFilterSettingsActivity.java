@@ -109,7 +109,7 @@ public class BroadcastFilterSettingsActivity extends PreferenceActivity
             category.removePreference(pricePreference);
             category.removePreference(nonePricePreference);
         }
-        if (!filterPreference.isDestionationFilterEnabled()) {
+        if (!filterPreference.isDestinationFilterEnabled()) {
             category.removePreference(destinationParkingPreference);
         }
         if (!filterPreference.isAutoAcceptFilterEnabled()) {
@@ -213,7 +213,7 @@ public class BroadcastFilterSettingsActivity extends PreferenceActivity
     public void onBackPressed() {
         super.onBackPressed();
         // Reconnects on leaving so the changed filters take effect on the connection.
-        app.getClient().reconn();
+        app.getClient().reconnect();
     }
 
     @Override

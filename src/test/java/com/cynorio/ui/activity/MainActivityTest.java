@@ -178,7 +178,7 @@ public class MainActivityTest {
         open();
         for (int i = 0; i < 3; i++) {
             app.getEventBus().removeStickyEvent(SocketEvents.ConnectionStateEvent.class);
-            app.getClient().reconn();
+            app.getClient().reconnect();
             TestSupport.awaitSignedIn(app);
             idle(1000);
         }

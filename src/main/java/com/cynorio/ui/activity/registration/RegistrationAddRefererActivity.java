@@ -53,7 +53,7 @@ public class RegistrationAddRefererActivity extends BaseActivity {
             // every response and exception path sets it back to the normal label.
             if (validateRefNumber()) {
                 rAddRefDriverButton.setText(R.string.processing_request);
-                requestReferer();
+                requestReferrer();
             }
         }
     };
@@ -139,7 +139,7 @@ public class RegistrationAddRefererActivity extends BaseActivity {
 
 
 
-    private void requestReferer() {
+    private void requestReferrer() {
 
         // The trimmed field text is sent together with the driver UUID from the app preferences
         // and the companyId read in onCreate.
