@@ -50,9 +50,9 @@ public class OrderHelper {
         if(distance > 0){
             List<Address> destinations = order.destinations();
             if(destinations.size() > 0){
-                double lengthFromClient = DistanceUtils.getDistance(location, destinations.get(destinations.size() - 1));
+                double distanceToDestination = DistanceUtils.getDistance(location, destinations.get(destinations.size() - 1));
                 // A distance of 0 is treated as "unknown" rather than "at the destination".
-                if(lengthFromClient > 0 && lengthFromClient > distance) {
+                if(distanceToDestination > 0 && distanceToDestination > distance) {
                     return true;
                 }
             }
@@ -132,7 +132,7 @@ public class OrderHelper {
      * Inverts getExtrasPrice: total = base * (1 + percent/100) + fixed, so base = (total - fixed)
      * / (1 + percent/100). With 1150, fixed 50 and 10%, base is 1000 and the extras come to 150.
      */
-    public static double getExtrasPriceFromPriceExtrasPrice(Order order, Tariff tariff, double priceWithExtras){
+    public static double getExtrasPriceFromPriceWithExtras(Order order, Tariff tariff, double priceWithExtras){
         double extraPrice = 0;
         double extraPercent = 0;
         if(order != null && tariff != null) {
@@ -147,13 +147,13 @@ public class OrderHelper {
             }
         }
 
-        double priceWithOrders = priceWithExtras;
+        double priceWithoutExtras = priceWithExtras;
 
         if(order != null) {
-            priceWithOrders = (priceWithExtras - extraPrice) / ((extraPercent / 100) + 1);
+            priceWithoutExtras = (priceWithExtras - extraPrice) / ((extraPercent / 100) + 1);
         }
 
-        return priceWithExtras - priceWithOrders;
+        return priceWithExtras - priceWithoutExtras;
     }
 
     public static double getDiscountAmount(Order order, double priceWithExtras){
@@ -234,8 +234,8 @@ public class OrderHelper {
     public static double getMarkupAmountFromPriceWithMarkup(Order order, double priceWithMarkupAmount){
         double priceWithoutMarkupAmount = priceWithMarkupAmount;
         if(order != null) {
-            double priceWithDiscount = priceWithMarkupAmount - order.markupAmount;
-            priceWithoutMarkupAmount = priceWithDiscount / ((order.markupPercent / 100) + 1);
+            double priceWithMarkupPercent = priceWithMarkupAmount - order.markupAmount;
+            priceWithoutMarkupAmount = priceWithMarkupPercent / ((order.markupPercent / 100) + 1);
         }
         return priceWithMarkupAmount - priceWithoutMarkupAmount;
     }

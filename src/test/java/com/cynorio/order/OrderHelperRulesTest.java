@@ -47,7 +47,7 @@ public class OrderHelperRulesTest {
         // 50 + 10% of 1000; extra 3 is the tariff's but not the order's
         assertEquals(150, OrderHelper.getExtrasPrice(order, tariff, 1000), 1e-9);
         // (1150 - 50) / 1.1 = 1000
-        assertEquals(150, OrderHelper.getExtrasPriceFromPriceExtrasPrice(order, tariff, 1150), 1e-9);
+        assertEquals(150, OrderHelper.getExtrasPriceFromPriceWithExtras(order, tariff, 1150), 1e-9);
         assertEquals(0, OrderHelper.getExtrasPrice(order, null, 1000), 1e-9);
     }
 

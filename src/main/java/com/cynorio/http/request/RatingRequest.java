@@ -35,10 +35,10 @@ public class RatingRequest extends HttpRequest<Response<Rating>> {
     @Override
     public String getUrl() {
         // The stored login is used as the driver uuid in the path.
-        String uuid = app.getPreferences().getLogin();
+        String login = app.getPreferences().getLogin();
         return String.format(Locale.ENGLISH, "https://%s/api/v1/drivers/%s/rating/?offset=%d",
                 app.getPreferences().getWebServer(),
-                uuid, offset);
+                login, offset);
     }
 
     @Override

@@ -37,10 +37,10 @@ public class StoreArchiveRequest extends HttpRequest<Response<StoreItem>> {
 
     @Override
     public String getUrl() {
-        String uuid = app.getPreferences().getLogin();
+        String login = app.getPreferences().getLogin();
         // format=json is part of the request contract.
         return String.format(Locale.ENGLISH, "https://%s/api/v1/drivers/%s/store/archive/?format=json&offset=%d",
-                app.getPreferences().getWebServer(), uuid, offset);
+                app.getPreferences().getWebServer(), login, offset);
     }
 
     @Override

@@ -36,10 +36,10 @@ public class StoreItemBuyRequest extends HttpRequest<Response<StoreItemBuy>> {
 
     @Override
     public String getUrl() {
-        String uuid = app.getPreferences().getLogin();
+        String login = app.getPreferences().getLogin();
         // %s formats the int item id as plain decimal, e.g. 42 gives item_id=42.
         return String.format(Locale.ENGLISH, "https://%s/api/v1/drivers/%s/store/item/buy/?format=json&item_id=%s",
-                app.getPreferences().getWebServer(), uuid, itemId);
+                app.getPreferences().getWebServer(), login, itemId);
     }
 
     @Override

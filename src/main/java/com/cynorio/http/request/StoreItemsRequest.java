@@ -37,10 +37,10 @@ public class StoreItemsRequest extends HttpRequest<Response<StoreItem>> {
 
     @Override
     public String getUrl() {
-        String uuid = app.getPreferences().getLogin();
+        String login = app.getPreferences().getLogin();
         // The login is used as the driver uuid in the path.
         return String.format(Locale.ENGLISH, "https://%s/api/v1/drivers/%s/store/items/?format=json",
-                app.getPreferences().getWebServer(), uuid);
+                app.getPreferences().getWebServer(), login);
     }
 
     @Override

@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity
     private static final int REQUEST_READ_PHONE_STATE = 1001;
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 1002;
 
-    static final int RESULT_PREFERENCES = 1;
+    static final int REQUEST_PREFERENCES = 1;
 
     public App app;
 
@@ -57,11 +57,11 @@ public abstract class BaseActivity extends AppCompatActivity
      * These flags live per activity instance, so each new activity (or one recreated by
      * applyTheme) runs the startup checks again.
      */
-    private boolean EXECUTED_CHECK_INSTALLED_APPS = false;
-    private boolean EXECUTED_CHECK_READ_PHONE_STATE_PERMISSION = false;
-    private boolean EXECUTED_CHECK_EXTERNAL_STORAGE_PERMISSION = false;
-    private boolean SHOW_PERMISSION_RATIONALE_FOR_READ_PHONE = false;
-    private boolean SHOW_PERMISSION_RATIONALE_FOR_EXTERNAL_STORAGE = false;
+    private boolean installedAppsChecked = false;
+    private boolean phonePermissionChecked = false;
+    private boolean storagePermissionChecked = false;
+    private boolean phoneRationaleShown = false;
+    private boolean storageRationaleShown = false;
     private ServiceConnection mConnection;
     private Snackbar connectingSnackbar;
     /** The latest state asked of the progress layout: a delayed hide yields to a later show. */
@@ -82,19 +82,19 @@ public abstract class BaseActivity extends AppCompatActivity
         // Only one startup check runs per resume, in a fixed order: phone permission, then
         // storage, then installed apps. The next check waits for a later resume, so returning from
         // the permission dialog runs it.
-        if(!EXECUTED_CHECK_READ_PHONE_STATE_PERMISSION
+        if(!phonePermissionChecked
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            EXECUTED_CHECK_READ_PHONE_STATE_PERMISSION = true;
+            phonePermissionChecked = true;
             checkPhonePermission();
         }
-        else if(!EXECUTED_CHECK_EXTERNAL_STORAGE_PERMISSION && ContextCompat
+        else if(!storagePermissionChecked && ContextCompat
                 .checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            EXECUTED_CHECK_EXTERNAL_STORAGE_PERMISSION = true;
+            storagePermissionChecked = true;
             checkExternalStoragePermission();
         }
-        else if(!EXECUTED_CHECK_INSTALLED_APPS) {
-            EXECUTED_CHECK_INSTALLED_APPS = true;
+        else if(!installedAppsChecked) {
+            installedAppsChecked = true;
             checkInstalledApps();
         }
 
@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
         // Settings was started with this request code, so a theme change there is picked up by
         // recreating this activity.
-        if(requestCode==RESULT_PREFERENCES) {
+        if(requestCode==REQUEST_PREFERENCES) {
             applyTheme();
         }
     }
@@ -142,8 +142,8 @@ public abstract class BaseActivity extends AppCompatActivity
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // The rationale dialog is shown at most once per activity instance, so a
                     // second denial is accepted with no further prompt.
-                    if(!SHOW_PERMISSION_RATIONALE_FOR_READ_PHONE) {
-                        SHOW_PERMISSION_RATIONALE_FOR_READ_PHONE = true;
+                    if(!phoneRationaleShown) {
+                        phoneRationaleShown = true;
                         AlertDialogFragment dialog = AlertDialogFragment.newInstance();
                         dialog.setMessage(getString(R.string.permission_rationale_for_read_phone_state_message));
                         dialog.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
@@ -166,8 +166,8 @@ public abstract class BaseActivity extends AppCompatActivity
             }
             case REQUEST_WRITE_EXTERNAL_STORAGE:
                 if ((grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
-                        && !SHOW_PERMISSION_RATIONALE_FOR_EXTERNAL_STORAGE) {
-                    SHOW_PERMISSION_RATIONALE_FOR_EXTERNAL_STORAGE = true;
+                        && !storageRationaleShown) {
+                    storageRationaleShown = true;
                     AlertDialogFragment dialog = AlertDialogFragment.newInstance();
                     dialog.setMessage(getString(R.string.permission_rationale_for_write_external_storage_message));
                     dialog.setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
@@ -193,19 +193,19 @@ public abstract class BaseActivity extends AppCompatActivity
      * null label counts as not installed.
      */
     void checkInstalledApps() {
-        String[] apps = getResources().getStringArray(R.array.blacklisted_apps);
+        String[] packageNames = getResources().getStringArray(R.array.blacklisted_apps);
 
-        for(String appName : apps) {
-            String applicationEnabled = Utils.getApplicationLabel(this, appName);
-            if(applicationEnabled!=null) {
+        for(String packageName : packageNames) {
+            String label = Utils.getApplicationLabel(this, packageName);
+            if(label!=null) {
                 // show warning dialog
-                ForbiddenAppDialog.show(this, applicationEnabled, appName);
+                ForbiddenAppDialog.show(this, label, packageName);
             }
         }
     }
 
     void checkPhonePermission() {
-        EXECUTED_CHECK_READ_PHONE_STATE_PERMISSION = true;
+        phonePermissionChecked = true;
         AlertDialogFragment dialog = AlertDialogFragment.newInstance();
         // Not cancelable, so the positive button is the only way out and it always leads to the
         // system permission request.
@@ -222,7 +222,7 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     void checkExternalStoragePermission() {
-        EXECUTED_CHECK_EXTERNAL_STORAGE_PERMISSION = true;
+        storagePermissionChecked = true;
         AlertDialogFragment dialog = AlertDialogFragment.newInstance();
         dialog.setCancelable(false);
         dialog.setMessage(app.getResources()
@@ -384,7 +384,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 return true;
             case R.id.menu_item_settings:
                 Intent myIntent = new Intent(this, SettingsActivity.class);
-                startActivityForResult(myIntent, RESULT_PREFERENCES);
+                startActivityForResult(myIntent, REQUEST_PREFERENCES);
                 return true;
         }
         return false;

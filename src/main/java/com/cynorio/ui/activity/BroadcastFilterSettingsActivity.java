@@ -60,9 +60,9 @@ public class BroadcastFilterSettingsActivity extends PreferenceActivity
         super.onCreate(savedInstanceState);
 
         // A missing extra gives id 0, which still opens the file "tab_0".
-        int uid = getIntent().getIntExtra(TAB_ID, 0);
+        int tabId = getIntent().getIntExtra(TAB_ID, 0);
 
-        filterPreference = new FilterPreferences(app, uid);
+        filterPreference = new FilterPreferences(app, tabId);
 
         String tabName = getIntent().getStringExtra(TAB_NAME);
 
@@ -70,7 +70,7 @@ public class BroadcastFilterSettingsActivity extends PreferenceActivity
         // The file name must be set before addPreferencesFromResource so the inflated preferences
         // read and write this tab's file. Locale.US keeps the digits ASCII; for example, id 7
         // gives "tab_7".
-        preferenceManager.setSharedPreferencesName(String.format(Locale.US, "tab_%d", uid));
+        preferenceManager.setSharedPreferencesName(String.format(Locale.US, "tab_%d", tabId));
         addPreferencesFromResource(R.xml.broadcast_filters);
 
         PreferenceCategory category = (PreferenceCategory) findPreference("filtersCategory");

@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     private TabLayout tabLayout;
     private LinearLayout mainLayout;
     private ViewPager2 viewPager;
-    private TextView driverParkingCount;
+    private TextView driverParkingsCountTextView;
     private TextView mReservedOrdersCountTextView;
     /**
      * Maps a broadcast tab's tabId to its counter view; filled by setupTabs and read by the
@@ -299,10 +299,10 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         if (app.getPreferences().isShowParkings() && position == PARKINGS_TAB_INDEX) {
             tabTitle.setText(getString(R.string.parkings));
 
-            driverParkingCount = (TextView) tabView.findViewById(R.id.tab_counter_textView);
+            driverParkingsCountTextView = (TextView) tabView.findViewById(R.id.tab_counter_textView);
             // Shows whatever count is cached now; the loader overwrites it when the parking query
             // finishes.
-            driverParkingCount.setText(String.valueOf(driverParkingsCount));
+            driverParkingsCountTextView.setText(String.valueOf(driverParkingsCount));
 
             tab.setCustomView(tabView);
         } else if (position == tabsAdapter.getLastPosition()) {
@@ -340,8 +340,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                 driverParkingsCount = parkings != null ? parkings.size() : 0;
                 // The header view exists only after setupTabs has configured the parkings tab, so
                 // it may still be null here.
-                if (driverParkingCount != null) {
-                    driverParkingCount.setText(String.valueOf(driverParkingsCount));
+                if (driverParkingsCountTextView != null) {
+                    driverParkingsCountTextView.setText(String.valueOf(driverParkingsCount));
                 }
 
                 // The parking count feeds isAtParkings, so the toolbar is recomputed.
@@ -376,8 +376,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
                         tabsAdapter.addFragment(new ParkingsFragment(),app.getString(R.string.parkings), PARKINGS_TAB_INDEX);
                         loadDriversCount();
                     }
-                    for (OrderTab i : data) {
-                        tabsAdapter.addFragment(BroadcastOrdersFragment.newInstance(i.tabId,i.name),i.name,i.tabId);
+                    for (OrderTab tab : data) {
+                        tabsAdapter.addFragment(BroadcastOrdersFragment.newInstance(tab.tabId,tab.name),tab.name,tab.tabId);
                     }
                     webAppTabsStart = tabsAdapter.getItemCount();
                     /** Add WebApps*/
@@ -416,8 +416,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             public void onLoadFinished(List<WebApp> webApps) {
                 // Each delivery replaces the pages the one before added after the broadcast tabs.
                 tabsAdapter.removeTabsFrom(webAppTabsStart);
-                for (WebApp i : webApps) {
-                    tabsAdapter.addFragment(WebAppFragment.newInstance(i.url),i.name, i.webAppId);
+                for (WebApp webApp : webApps) {
+                    tabsAdapter.addFragment(WebAppFragment.newInstance(webApp.url),webApp.name, webApp.webAppId);
                 }
                 tabsAdapter.addFragment(new ReservedOrdersFragment(RESERVED_ORDERS_TAB_INDEX),app.getString(R.string.my_orders),RESERVED_ORDERS_TAB_INDEX);
 
@@ -456,14 +456,14 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             public void onLoadFinished(List<Order> orders) {
                 // Every known tab is written, including those with zero matches, so stale counts
                 // are overwritten with 0.
-                for(int i : mBroadcastCountViews.keySet()){
+                for(int tabId : mBroadcastCountViews.keySet()){
                     int count = 0;
-                    for(Order j : orders){
-                        if(j.type != null && j.type.orderTab != null && j.type.orderTab.tabId == i){
+                    for(Order order : orders){
+                        if(order.type != null && order.type.orderTab != null && order.type.orderTab.tabId == tabId){
                             count++;
                         }
                     }
-                    final TextView view = mBroadcastCountViews.get(i);
+                    final TextView view = mBroadcastCountViews.get(tabId);
                     if(view != null) {
                         view.setText(String.valueOf(count));
                     }
@@ -576,9 +576,9 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         }
 
         int itemId = item.getItemId();
-        for (WebApp i : webAppsMenu){
-            if(i.webAppId == itemId){
-                WebAppActivity.start(this,i.url);
+        for (WebApp webApp : webAppsMenu){
+            if(webApp.webAppId == itemId){
+                WebAppActivity.start(this,webApp.url);
                 return true;
             }
         }
@@ -633,8 +633,8 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
      */
     private void showBottomSheetMenu() {
         dialog = new BottomSheetDialog(this);
-        View iView = getLayoutInflater().inflate(R.layout.fragment_bottom_sheet_dialog_main,mainLayout,false);
-        dialog.setContentView(iView);
+        View sheetView = getLayoutInflater().inflate(R.layout.fragment_bottom_sheet_dialog_main,mainLayout,false);
+        dialog.setContentView(sheetView);
         BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
         // Peek height is in pixels and is animated.
         behavior.setPeekHeight(1500,true);
@@ -647,31 +647,31 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         // allows it, without a current order and not on break.
         boolean isIllegitimateOrder = isOpenSession&& app.getPreferences().isIllegitimateOrder() && !isCurrentOrder && !isBreakEnabled;
         boolean isPhotoControlActive = app.getPreferences().isPhotoControlActive();
-        ConstraintLayout driverInfo = (ConstraintLayout) iView.findViewById(R.id.sheet_item_driver_info);
-        ConstraintLayout newsLetters = (ConstraintLayout) iView.findViewById(R.id.sheet_item_newsletters);
-        TextView counterNews = (TextView) iView.findViewById(R.id.notifications_count_of_news_text_view);
+        ConstraintLayout driverInfo = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_driver_info);
+        ConstraintLayout newsLetters = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_newsletters);
+        TextView counterNews = (TextView) sheetView.findViewById(R.id.notifications_count_of_news_text_view);
         // The news badge is hidden by default in the layout state and shown only for a positive
         // counter.
         if (app.getPreferences().getNotificationsNewsCounter() > 0) {
             counterNews.setVisibility(View.VISIBLE);
             counterNews.setText(String.valueOf(app.getPreferences().getNotificationsNewsCounter()));
         }
-        ConstraintLayout settings = (ConstraintLayout) iView.findViewById(R.id.sheet_item_settings);
-        ConstraintLayout takeABreak = (ConstraintLayout) iView.findViewById(R.id.sheet_item_take_a_break);
+        ConstraintLayout settings = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_settings);
+        ConstraintLayout takeABreak = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_take_a_break);
         takeABreak.setVisibility(app.getPreferences().isAllowTakeBreak() && isOpenSession && !isBreakEnabled && !isCurrentOrder ? View.VISIBLE : View.GONE);
-        ConstraintLayout taximeter = (ConstraintLayout) iView.findViewById(R.id.sheet_item_taximeter);
+        ConstraintLayout taximeter = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_taximeter);
         taximeter.setVisibility(isOpenSession && app.getPreferences().isTaximeterEnabled() ? View.VISIBLE : View.GONE);
-        ConstraintLayout store = (ConstraintLayout) iView.findViewById(R.id.sheet_item_store);
+        ConstraintLayout store = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_store);
         // The store shows when either the store or the store-archive flag is set.
         store.setVisibility(!app.getPreferences().isDriverStore() && !app.getPreferences().isDriverStoreArchive() ? View.GONE : View.VISIBLE);
-        ConstraintLayout map = (ConstraintLayout) iView.findViewById(R.id.sheet_item_map);
+        ConstraintLayout map = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_map);
         map.setVisibility(isOpenSession ? View.VISIBLE : View.GONE);
-        ConstraintLayout illegitimateOrder = (ConstraintLayout) iView.findViewById(R.id.sheet_item_illegitimate_order);
+        ConstraintLayout illegitimateOrder = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_illegitimate_order);
         illegitimateOrder.setVisibility(isIllegitimateOrder ? View.VISIBLE : View.GONE);
-        ConstraintLayout sendMessage = (ConstraintLayout) iView.findViewById(R.id.sheet_item_send_message);
+        ConstraintLayout sendMessage = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_send_message);
         sendMessage.setVisibility(isOpenSession ? View.VISIBLE : View.GONE);
-        ConstraintLayout photoControl = (ConstraintLayout) iView.findViewById(R.id.sheet_item_photo_control);
-        TextView pcCountTask = (TextView) iView.findViewById(R.id.notifications_count_of_photo_control_tasks_text_view);
+        ConstraintLayout photoControl = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_photo_control);
+        TextView pcCountTask = (TextView) sheetView.findViewById(R.id.notifications_count_of_photo_control_tasks_text_view);
         photoControl.setVisibility(isPhotoControlActive ? View.VISIBLE : View.GONE);
 
         if (app.getPreferences ().getNotificationsPcTasksCounter () > 0) {
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         sendMessage.setOnClickListener(this);
         photoControl.setOnClickListener(this);
         // Adds the dynamic web-app rows after the fixed items are wired.
-        initWebAppsMenuItems(iView);
+        initWebAppsMenuItems(sheetView);
 
         dialog.show();
     }
@@ -884,8 +884,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
             }
 
             case R.id.sheet_item_settings: {
-                // Started with request code 1.
-                MainActivity.this.startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), 1);
+                MainActivity.this.startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), REQUEST_PREFERENCES);
                 dialog.dismiss();
                 break;
             }

@@ -135,8 +135,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 orderViewHolder.carTypeTextView.setText(order.carType.name);
                 // The colour must be "#RRGGBB" hex. Text is black on a bright colour and white on a
                 // dark one (ViewHelper.textColorOn), so "#800000" gives white text.
-                int color1 = Integer.parseInt(order.carType.color.replace("#", ""), 16);
-                int textColor = ViewHelper.textColorOn(color1);
+                int carTypeColor = Integer.parseInt(order.carType.color.replace("#", ""), 16);
+                int textColor = ViewHelper.textColorOn(carTypeColor);
                 orderViewHolder.carTypeTextView.setBackgroundColor(Color.parseColor(order.carType.color));
                 orderViewHolder.carTypeTextView.setTextColor(textColor);
             } else {
@@ -146,10 +146,10 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if (order.type != null) {
                 orderViewHolder.orderTypeTextView.setText(order.type.name);
-                int color2 = Integer.parseInt(order.type.color.replace("#", ""), 16);
-                int textColor2 = ViewHelper.textColorOn(color2);
+                int orderTypeColor = Integer.parseInt(order.type.color.replace("#", ""), 16);
+                int textColor = ViewHelper.textColorOn(orderTypeColor);
                 orderViewHolder.orderTypeTextView.setBackgroundColor(Color.parseColor(order.type.color));
-                orderViewHolder.orderTypeTextView.setTextColor(textColor2);
+                orderViewHolder.orderTypeTextView.setTextColor(textColor);
             } else {
                 orderViewHolder.orderTypeTextView.setText("");
                 orderViewHolder.orderTypeTextView.setBackgroundColor(Color.TRANSPARENT);

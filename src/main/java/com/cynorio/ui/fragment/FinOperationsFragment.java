@@ -38,10 +38,10 @@ public class FinOperationsFragment extends BaseFragment implements HttpRequest.O
     private FinOperationAdapter adapter;
     private List<ListItem> listItems = new ArrayList<>();
     /**
-     * Despite the name, true means another page may be requested. It is cleared while a page is in
+     * True while another page may be requested. It is cleared while a page is in
      * flight and set again once one is appended or its request fails.
      */
-    private boolean loading = true;
+    private boolean mayLoad = true;
     private int lastVisibleItem;
     private int totalMayLoadItemsCount;
     private int offset;
@@ -74,13 +74,13 @@ public class FinOperationsFragment extends BaseFragment implements HttpRequest.O
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                    if (!loading) {
+                    if (!mayLoad) {
                         return;
                     }
                     // A load starts within 5 items of the end while offset is below the server's
                     // total count, so no page past the end is asked for.
                     if (lastVisibleItem >= listItems.size() - 5 && offset < totalMayLoadItemsCount) {
-                        loading = false;
+                        mayLoad = false;
                         progressBar.setVisibility(View.VISIBLE);
                         // A fresh executor is created for each page, and the request is only
                         // queued from that thread, which ends once it has. The response callbacks
@@ -149,7 +149,7 @@ public class FinOperationsFragment extends BaseFragment implements HttpRequest.O
             public void onException(Exception e) {
                 // The list stays as it is, and a later scroll asks for the page again.
                 progressBar.setVisibility(View.GONE);
-                loading = true;
+                mayLoad = true;
                 Utils.makeToast(app, getString(R.string.unexpected_error));
             }
         });
@@ -170,7 +170,7 @@ public class FinOperationsFragment extends BaseFragment implements HttpRequest.O
                 listItems.add(response.objects.get(i));
             }
             offset += dataPortion;
-            loading = true;
+            mayLoad = true;
             adapter.notifyDataSetChanged();
         }
     }
@@ -193,7 +193,7 @@ public class FinOperationsFragment extends BaseFragment implements HttpRequest.O
             listItems.add(response.objects.get(i));
         }
         offset += dataPortion;
-        loading = true;
+        mayLoad = true;
         adapter.notifyDataSetChanged();
     }
 

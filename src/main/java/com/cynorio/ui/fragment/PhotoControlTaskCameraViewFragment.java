@@ -482,13 +482,13 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
      * starting position.
      */
     private void setPreviousPhotoTemplate() {
-        int checker = photoPosition;
+        int startPosition = photoPosition;
         photoPosition--;
         if (photoPosition < 0) {
             photoPosition = images.length - 1;
         }
         while (images[photoPosition].sentByDriverImageUrl != null) {
-            if (photoPosition == checker) {
+            if (photoPosition == startPosition) {
                 break;
             } else {
                 photoPosition--;
@@ -507,13 +507,13 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
      * the end to 0. The loop stops when it returns to the starting position.
      */
     private void setNextPhotoTemplate() {
-        int checker = photoPosition;
+        int startPosition = photoPosition;
         photoPosition++;
         if (photoPosition == images.length) {
             photoPosition = 0;
         }
         while (images[photoPosition].sentByDriverImageUrl != null) {
-            if (photoPosition == checker) {
+            if (photoPosition == startPosition) {
                 break;
             } else {
                 photoPosition++;

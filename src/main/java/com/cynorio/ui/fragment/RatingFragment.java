@@ -56,7 +56,7 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
      * Acts as a gate: true means another page may be requested; cleared while a page request is in
      * flight and set again once a page is merged or its request fails.
      */
-    private boolean loading = true;
+    private boolean mayLoad = true;
     
     private ProgressBar progressBar;
     private TextView emptyTextView;
@@ -84,10 +84,10 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
 				if(dy > 0) {
 					lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 					// Triggers when the last visible row is within five of the end. Clearing
-					// loading first stops repeated scroll events from firing duplicate page
+					// mayLoad first stops repeated scroll events from firing duplicate page
 					// requests.
-					if(loading && lastVisibleItem >= listItems.size() - 5 && offset < totalMayLoadItemsCount) {
-						loading = false;
+					if(mayLoad && lastVisibleItem >= listItems.size() - 5 && offset < totalMayLoadItemsCount) {
+						mayLoad = false;
 						progressBar.setVisibility(View.VISIBLE);
 						Runnable runnable = new Runnable() {
 							@Override
@@ -176,7 +176,7 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
 			public void onException(Exception exception) {
 				// The list stays as it is, and a later scroll asks for the page again.
 				progressBar.setVisibility(View.GONE);
-				loading = true;
+				mayLoad = true;
 				Utils.makeToast(app, getString(R.string.unexpected_error));
 			}
 		});
@@ -185,7 +185,7 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
 	
 	/**
 	 * Rebuilds the list from the first page. Example: entries dated 5th, 5th, 4th give
-	 * header(5th), e1, e2, header(4th), e3. On an empty page offset and loading stay unchanged, so
+	 * header(5th), e1, e2, header(4th), e3. On an empty page offset and mayLoad stay unchanged, so
 	 * paging never starts.
 	 */
 	private void fetchResponse(Response<Rating> response){
@@ -204,7 +204,7 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
 			// Example: a first page of 20 moves offset from 0 to 20, so the next request starts at
 			// 20.
 			offset += dataPortion;
-			loading = true;
+			mayLoad = true;
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -229,7 +229,7 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
 		}
 		// Offset grows by the first page's size, not by this page's size.
 		offset += dataPortion;
-		loading = true;
+		mayLoad = true;
 		adapter.notifyDataSetChanged();
 	}
 	

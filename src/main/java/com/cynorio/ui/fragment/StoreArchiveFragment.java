@@ -47,7 +47,7 @@ public class StoreArchiveFragment extends BaseFragment implements HttpRequest.On
     /**
      * Cleared while a page request is in flight, so scrolling cannot start a second one.
      */
-    private boolean loading = true;
+    private boolean mayLoad = true;
 
     private ProgressBar progressBar;
     private TextView emptyTextView;
@@ -81,8 +81,8 @@ public class StoreArchiveFragment extends BaseFragment implements HttpRequest.On
 					lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 					// Requests the next page when the last visible row is within five of the end
 					// and offset is below the reported total.
-					if(loading && lastVisibleItem >= listItems.size() - 5 && offset < totalMayLoadItemsCount) {
-						loading = false;
+					if(mayLoad && lastVisibleItem >= listItems.size() - 5 && offset < totalMayLoadItemsCount) {
+						mayLoad = false;
 						progressBar.setVisibility(View.VISIBLE);
 						Runnable runnable = new Runnable() {
 							@Override
@@ -160,14 +160,14 @@ public class StoreArchiveFragment extends BaseFragment implements HttpRequest.On
 				Utils.makeToast(app, getString(R.string.unexpected_error));
 				progressBar.setVisibility(View.GONE);
 				emptyTextView.setVisibility(listItems.isEmpty() ? View.VISIBLE : View.GONE);
-				loading = true;
+				mayLoad = true;
 			}
 		});
 		app.getRequestManager().execute(request);
 	}
 	
 	/**
-	 * Replaces the list with the first page. An empty page leaves offset at 0 and loading true.
+	 * Replaces the list with the first page. An empty page leaves offset at 0 and mayLoad true.
 	 */
 	private void fetchResponse(Response<StoreItem> response){
 		if(!response.objects.isEmpty()){
@@ -183,7 +183,7 @@ public class StoreArchiveFragment extends BaseFragment implements HttpRequest.On
 				listItems.add(response.objects.get(i));
 			}
 			offset += dataPortion;
-			loading = true;
+			mayLoad = true;
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -208,7 +208,7 @@ public class StoreArchiveFragment extends BaseFragment implements HttpRequest.On
 		}
 		// Example: with a first page of 15, offsets go 15, 30, 45 regardless of later page sizes.
 		offset += dataPortion;
-		loading = true;
+		mayLoad = true;
 		adapter.notifyDataSetChanged();
 	}
 

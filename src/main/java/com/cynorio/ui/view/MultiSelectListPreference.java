@@ -92,13 +92,13 @@ public class MultiSelectListPreference extends MultiSelectListPreferenceCompat {
     public void selectAll(AlertDialog dialog) {
         // Building result Set
         Set<String> values = new HashSet<>();
-        CharSequence[] entries = getEntryValues();
+        CharSequence[] entryValues = getEntryValues();
         ListView listView = dialog.getListView();
         // Assumes the adapter count matches the entry values array; a longer list would throw.
         int size = dialog.getListView().getAdapter().getCount();
         for (int i = 0; i < size; ++i) {
             setItemChecked(listView, i, true);
-            values.add(entries[i].toString());
+            values.add(entryValues[i].toString());
         }
         setNewValues(values);
        }

@@ -111,9 +111,9 @@ public class RegistrationAddRefererActivity extends BaseActivity {
     private void setPhoneMask(String phoneMask) {
         // The hint is the mask with every '+', digit, parenthesis and '-' removed, for example a
         // mask "+7(###)###-##-##" gives the hint "##########".
-        String phone = phoneMask.replaceAll("[+1234567890()-]","");
+        String hint = phoneMask.replaceAll("[+1234567890()-]","");
         refNumberEditText.setMask(phoneMask);
-        refNumberEditText.setHint(phone);
+        refNumberEditText.setHint(hint);
         refNumberEditText.setText("");
     }
 

@@ -31,7 +31,7 @@ public class RegistrationReceiveCodeActivity extends BaseActivity {
     /**
      * Cooldown before the repeat button comes back: 30 000 ms, that is 30 seconds.
      */
-    private static final long COUNTER = 30 * 1000;
+    private static final long REPEAT_COOLDOWN = 30 * 1000;
 
     private Button verifyNumberButton;
     private Button requestCodeRepeatButton;
@@ -81,15 +81,15 @@ public class RegistrationReceiveCodeActivity extends BaseActivity {
      */
     private boolean validateCode() {
 
-        String charSequenceCode = codeInputEditText.getText()
+        String code = codeInputEditText.getText()
                 .toString().trim();
 
-        if (charSequenceCode.isEmpty()) {
+        if (code.isEmpty()) {
 
             Toast.makeText(app, R.string.enter_code, Toast.LENGTH_LONG)
                     .show();
             return false;
-        } else if (charSequenceCode.length() < 4) {
+        } else if (code.length() < 4) {
 
             Toast.makeText(app, R.string.code_length, Toast.LENGTH_LONG)
                     .show();
@@ -165,10 +165,10 @@ public class RegistrationReceiveCodeActivity extends BaseActivity {
             requestCodeRepeatButton.setEnabled(false);
             requestCodeRepeatButton.setVisibility(View.INVISIBLE);
             // Ticks every 1000 ms over 30 s; each tick hands updateTimer the milliseconds left.
-            CountDownTimer timer = new CountDownTimer(COUNTER, 1000) {
+            CountDownTimer timer = new CountDownTimer(REPEAT_COOLDOWN, 1000) {
                 @Override
-                public void onTick(long l) {
-                    updateTimer(l);
+                public void onTick(long millisUntilFinished) {
+                    updateTimer(millisUntilFinished);
                 }
 
                 @Override
