@@ -317,7 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity
         params.gravity = Gravity.TOP;
         view.setLayoutParams(params);
 
-        TextView text = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView text = view.findViewById(R.id.snackbar_text);
         text.setTextColor(Color.YELLOW);
 
         connectingSnackbar.setAction(android.R.string.cancel, new ViewOnClickListener() {

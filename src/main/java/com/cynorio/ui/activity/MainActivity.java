@@ -207,19 +207,19 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
     }
 
     private void initLayout(){
-        mainLayout = (LinearLayout) findViewById(R.id.activity_main_layout);
-        viewPager = (ViewPager2) findViewById(R.id.main_viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.activity_main_tabLayout);
+        mainLayout = findViewById(R.id.activity_main_layout);
+        viewPager = findViewById(R.id.main_viewPager);
+        tabLayout = findViewById(R.id.activity_main_tabLayout);
 
         showSosButton = getResources().getBoolean(R.bool.show_sos_button);
-        dangerButton = (ImageButton) findViewById(R.id.toolbar_button_danger);
-        sessionButton = (Button) findViewById(R.id.toolbar_button_session);
+        dangerButton = findViewById(R.id.toolbar_button_danger);
+        sessionButton = findViewById(R.id.toolbar_button_session);
         sessionButtonTextColors = sessionButton.getTextColors();
-        orderButton = (Button) findViewById(R.id.toolbar_button_order);
-        breakButton = (Button) findViewById(R.id.toolbar_button_break);
-        leaveParkingsButton = (Button) findViewById(R.id.toolbar_button_leave_parking);
-        bannedButton = (ImageButton) findViewById(R.id.toolbar_button_banned);
-        menuButton = (ImageButton) findViewById(R.id.toolbar_button_menu);
+        orderButton = findViewById(R.id.toolbar_button_order);
+        breakButton = findViewById(R.id.toolbar_button_break);
+        leaveParkingsButton = findViewById(R.id.toolbar_button_leave_parking);
+        bannedButton = findViewById(R.id.toolbar_button_banned);
+        menuButton = findViewById(R.id.toolbar_button_menu);
 
         // Rotation runs from 0 to 500 degrees; the same animator is started by
         // animateDownloadNotificationsButton and stopped by cancelAnimation.
@@ -294,12 +294,12 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
      */
     private void setupTabs(@NonNull TabLayout.Tab tab, int position) {
         View tabView = getLayoutInflater().inflate(R.layout.tab_order_header,mainLayout,false);
-        TextView tabTitle = (TextView) tabView.findViewById(R.id.tab_title_textView);
+        TextView tabTitle = tabView.findViewById(R.id.tab_title_textView);
 
         if (app.getPreferences().isShowParkings() && position == PARKINGS_TAB_INDEX) {
             tabTitle.setText(getString(R.string.parkings));
 
-            driverParkingsCountTextView = (TextView) tabView.findViewById(R.id.tab_counter_textView);
+            driverParkingsCountTextView = tabView.findViewById(R.id.tab_counter_textView);
             // Shows whatever count is cached now; the loader overwrites it when the parking query
             // finishes.
             driverParkingsCountTextView.setText(String.valueOf(driverParkingsCount));
@@ -308,11 +308,11 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         } else if (position == tabsAdapter.getLastPosition()) {
             tabTitle.setText(tabsAdapter.fragmentTitleList.get(position));
 
-            mReservedOrdersCountTextView = (TextView) tabView.findViewById(R.id.tab_counter_textView);
+            mReservedOrdersCountTextView = tabView.findViewById(R.id.tab_counter_textView);
             tab.setCustomView(tabView);
         } else {
             tabTitle.setText(tabsAdapter.fragmentTitleList.get(position));
-            TextView counter = (TextView) tabView.findViewById(R.id.tab_counter_textView);
+            TextView counter = tabView.findViewById(R.id.tab_counter_textView);
             // Web-app tabs also land here, keyed by webAppId; their counters stay at zero unless
             // an order's tabId happens to match.
             mBroadcastCountViews.put(tabsAdapter.fragmentIdList.get(position), counter);
@@ -647,31 +647,31 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
         // allows it, without a current order and not on break.
         boolean isIllegitimateOrder = isOpenSession&& app.getPreferences().isIllegitimateOrder() && !isCurrentOrder && !isBreakEnabled;
         boolean isPhotoControlActive = app.getPreferences().isPhotoControlActive();
-        ConstraintLayout driverInfo = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_driver_info);
-        ConstraintLayout newsLetters = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_newsletters);
-        TextView counterNews = (TextView) sheetView.findViewById(R.id.notifications_count_of_news_text_view);
+        ConstraintLayout driverInfo = sheetView.findViewById(R.id.sheet_item_driver_info);
+        ConstraintLayout newsLetters = sheetView.findViewById(R.id.sheet_item_newsletters);
+        TextView counterNews = sheetView.findViewById(R.id.notifications_count_of_news_text_view);
         // The news badge is hidden by default in the layout state and shown only for a positive
         // counter.
         if (app.getPreferences().getNotificationsNewsCounter() > 0) {
             counterNews.setVisibility(View.VISIBLE);
             counterNews.setText(String.valueOf(app.getPreferences().getNotificationsNewsCounter()));
         }
-        ConstraintLayout settings = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_settings);
-        ConstraintLayout takeABreak = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_take_a_break);
+        ConstraintLayout settings = sheetView.findViewById(R.id.sheet_item_settings);
+        ConstraintLayout takeABreak = sheetView.findViewById(R.id.sheet_item_take_a_break);
         takeABreak.setVisibility(app.getPreferences().isAllowTakeBreak() && isOpenSession && !isBreakEnabled && !isCurrentOrder ? View.VISIBLE : View.GONE);
-        ConstraintLayout taximeter = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_taximeter);
+        ConstraintLayout taximeter = sheetView.findViewById(R.id.sheet_item_taximeter);
         taximeter.setVisibility(isOpenSession && app.getPreferences().isTaximeterEnabled() ? View.VISIBLE : View.GONE);
-        ConstraintLayout store = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_store);
+        ConstraintLayout store = sheetView.findViewById(R.id.sheet_item_store);
         // The store shows when either the store or the store-archive flag is set.
         store.setVisibility(!app.getPreferences().isDriverStore() && !app.getPreferences().isDriverStoreArchive() ? View.GONE : View.VISIBLE);
-        ConstraintLayout map = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_map);
+        ConstraintLayout map = sheetView.findViewById(R.id.sheet_item_map);
         map.setVisibility(isOpenSession ? View.VISIBLE : View.GONE);
-        ConstraintLayout illegitimateOrder = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_illegitimate_order);
+        ConstraintLayout illegitimateOrder = sheetView.findViewById(R.id.sheet_item_illegitimate_order);
         illegitimateOrder.setVisibility(isIllegitimateOrder ? View.VISIBLE : View.GONE);
-        ConstraintLayout sendMessage = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_send_message);
+        ConstraintLayout sendMessage = sheetView.findViewById(R.id.sheet_item_send_message);
         sendMessage.setVisibility(isOpenSession ? View.VISIBLE : View.GONE);
-        ConstraintLayout photoControl = (ConstraintLayout) sheetView.findViewById(R.id.sheet_item_photo_control);
-        TextView pcCountTask = (TextView) sheetView.findViewById(R.id.notifications_count_of_photo_control_tasks_text_view);
+        ConstraintLayout photoControl = sheetView.findViewById(R.id.sheet_item_photo_control);
+        TextView pcCountTask = sheetView.findViewById(R.id.notifications_count_of_photo_control_tasks_text_view);
         photoControl.setVisibility(isPhotoControlActive ? View.VISIBLE : View.GONE);
 
         if (app.getPreferences ().getNotificationsPcTasksCounter () > 0) {
@@ -740,12 +740,12 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
      */
     private void initWebAppsMenuItems(View view) {
         if(webAppsMenu != null){
-            LinearLayout hiddenMenuItems = (LinearLayout) view.findViewById(R.id.hiddenWebAppLayout);
+            LinearLayout hiddenMenuItems = view.findViewById(R.id.hiddenWebAppLayout);
             hiddenMenuItems.removeAllViews();
             webAppsMenuIds.clear();
             for(int i = 0;i < webAppsMenu.size(); i++){
                 View webAppsMenuItem = getLayoutInflater().inflate(R.layout.list_main_menu_item,hiddenMenuItems,false);
-                TextView menuItemName = (TextView) webAppsMenuItem.findViewById(R.id.menu_item_text_view);
+                TextView menuItemName = webAppsMenuItem.findViewById(R.id.menu_item_text_view);
                 menuItemName.setText(webAppsMenu.get(i).name);
 
                 webAppsMenuItem.setId(R.id.main_menu_item_web_apps + i);

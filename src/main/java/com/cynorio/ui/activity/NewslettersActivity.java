@@ -47,7 +47,7 @@ public class NewslettersActivity extends BaseActivity implements HttpRequest.OnR
         app.getRequestManager().execute(request);
 
         if (savedInstanceState == null && "action_newsletter_open".equals(getIntent().getAction()))
-            open((Newsletter) getIntent().getParcelableExtra("extra_newsletter"));
+            open(getIntent().getParcelableExtra("extra_newsletter"));
     }
 
     @Override

@@ -69,12 +69,12 @@ public class PhotoControlTaskAdapter extends RecyclerView.Adapter<PhotoControlTa
 
             listenerRef = new WeakReference<TasksButtonOnClickListener>(listener);
 
-            timeLeftTextView = (TextView) view.findViewById(R.id.textView_time_left);
-            dateLeftTextView = (TextView) view.findViewById(R.id.textView_date_left);
-            taskNameTextView = (TextView) view.findViewById(R.id.text_view_task_name);
-            taskDescriptionTextView = (TextView) view.findViewById(R.id.textView_task_description);
-            ImageButton viewTaskButton = (ImageButton) view.findViewById(R.id.button_view_task);
-            ImageButton proceedTaskButton = (ImageButton) view.findViewById(R.id.button_proceed_task);
+            timeLeftTextView = view.findViewById(R.id.textView_time_left);
+            dateLeftTextView = view.findViewById(R.id.textView_date_left);
+            taskNameTextView = view.findViewById(R.id.text_view_task_name);
+            taskDescriptionTextView = view.findViewById(R.id.textView_task_description);
+            ImageButton viewTaskButton = view.findViewById(R.id.button_view_task);
+            ImageButton proceedTaskButton = view.findViewById(R.id.button_proceed_task);
             // A tap on the row goes to onTaskClickListener, read at click time, so it may be set
             // after holders exist.
             view.setOnClickListener(new View.OnClickListener() {

@@ -96,8 +96,8 @@ public class PhotoControlTaskImageAdapter extends RecyclerView.Adapter<PhotoCont
         public PhotoControlTaskImageViewHolder(View view) {
             super(view);
 
-            taskImageView = (ImageView) view.findViewById(R.id.task_image0);
-            taskMakePhotoButton = (ImageButton) view.findViewById(R.id.image_button_make_photo);
+            taskImageView = view.findViewById(R.id.task_image0);
+            taskMakePhotoButton = view.findViewById(R.id.image_button_make_photo);
             // The position is read at click time, so it stays right after items move; a tap
             // while it is NO_POSITION (-1), during removal, is dropped.
             taskMakePhotoButton.setOnClickListener(new View.OnClickListener() {

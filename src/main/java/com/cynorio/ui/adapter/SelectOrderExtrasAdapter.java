@@ -91,7 +91,7 @@ public class SelectOrderExtrasAdapter extends RecyclerView.Adapter<SelectOrderEx
         public SelectOrderExtrasViewHolder(View view) {
             super(view);
 
-            extraCheckedTextView = (CheckedTextView) view.findViewById(R.id.order_extra_checkedTextView);
+            extraCheckedTextView = view.findViewById(R.id.order_extra_checkedTextView);
         }
     }
 }

@@ -72,9 +72,9 @@ public class StoreItemsAdapter extends RecyclerView.Adapter<StoreItemsAdapter.St
         public StoreItemsViewHolder(View view) {
             super(view);
 
-            storeItemNameTextView = (TextView) view.findViewById(R.id.store_item_textView_name);
-            storeItemDescriptionTextView = (TextView) view.findViewById(R.id.store_item_textView_description);
-            storeItemPriceTextView = (TextView) view.findViewById(R.id.store_item_textView_price);
+            storeItemNameTextView = view.findViewById(R.id.store_item_textView_name);
+            storeItemDescriptionTextView = view.findViewById(R.id.store_item_textView_description);
+            storeItemPriceTextView = view.findViewById(R.id.store_item_textView_price);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

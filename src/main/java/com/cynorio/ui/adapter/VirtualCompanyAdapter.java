@@ -64,9 +64,9 @@ public class VirtualCompanyAdapter extends RecyclerView.Adapter<VirtualCompanyAd
         public VirtualCompanyViewHolder(View view) {
             super(view);
 
-            companyImageView = (ImageView) view.findViewById(R.id.company_logo_imageView);
-            companyName = (TextView) view.findViewById(R.id.company_name_and_city_textView);
-            selectionState = (RadioButton) view.findViewById(R.id.company_select_radioButton);
+            companyImageView = view.findViewById(R.id.company_logo_imageView);
+            companyName = view.findViewById(R.id.company_name_and_city_textView);
+            selectionState = view.findViewById(R.id.company_select_radioButton);
             selectionState.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -59,27 +59,27 @@ public class DriverInfoFragment extends BaseFragment implements HttpRequest.OnRe
         // or onResponse.
         final View contentView = inflater.inflate(R.layout.fragment_driver_info, container, false);
 
-        mBalanceTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_balance);
-        mRatingLayout = (TableRow) contentView.findViewById(R.id.driver_info_tableRow_rating);
-        mRatingTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_rating);
-        mRatingPositionLayout = (TableRow) contentView.findViewById(R.id.driver_info_tableRow_rating_position);
-        mRatingPositionTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_rating_position);
+        mBalanceTextView = contentView.findViewById(R.id.driver_info_textView_balance);
+        mRatingLayout = contentView.findViewById(R.id.driver_info_tableRow_rating);
+        mRatingTextView = contentView.findViewById(R.id.driver_info_textView_rating);
+        mRatingPositionLayout = contentView.findViewById(R.id.driver_info_tableRow_rating_position);
+        mRatingPositionTextView = contentView.findViewById(R.id.driver_info_textView_rating_position);
 
-        mSessionStatisticTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_session_statistic);
-        mWeekStatisticTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_week_statistic);
-        mMonthStatisticTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_month_statistic);
-        mLastMonthStatisticTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_last_month_statistic);
-        mLast30DaysStatisticTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_last_30_days_statistic);
+        mSessionStatisticTextView = contentView.findViewById(R.id.driver_info_textView_session_statistic);
+        mWeekStatisticTextView = contentView.findViewById(R.id.driver_info_textView_week_statistic);
+        mMonthStatisticTextView = contentView.findViewById(R.id.driver_info_textView_month_statistic);
+        mLastMonthStatisticTextView = contentView.findViewById(R.id.driver_info_textView_last_month_statistic);
+        mLast30DaysStatisticTextView = contentView.findViewById(R.id.driver_info_textView_last_30_days_statistic);
 
-        mSessionEarningsTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_session_earnings);
-        mWeekEarningsTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_week_earnings);
-        mMonthEarningsTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_month_earnings);
-        mLastMonthEarningsTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_last_month_earnings);
-        mLast30DaysEarningsTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_last_30_days_earnings);
+        mSessionEarningsTextView = contentView.findViewById(R.id.driver_info_textView_session_earnings);
+        mWeekEarningsTextView = contentView.findViewById(R.id.driver_info_textView_week_earnings);
+        mMonthEarningsTextView = contentView.findViewById(R.id.driver_info_textView_month_earnings);
+        mLastMonthEarningsTextView = contentView.findViewById(R.id.driver_info_textView_last_month_earnings);
+        mLast30DaysEarningsTextView = contentView.findViewById(R.id.driver_info_textView_last_30_days_earnings);
 
-        mDriverNameTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_name);
-        mPhoneNumberTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_phone_number);
-        mCarTextView = (TextView) contentView.findViewById(R.id.driver_info_textView_car);
+        mDriverNameTextView = contentView.findViewById(R.id.driver_info_textView_name);
+        mPhoneNumberTextView = contentView.findViewById(R.id.driver_info_textView_phone_number);
+        mCarTextView = contentView.findViewById(R.id.driver_info_textView_car);
 
         initView();
         return contentView;

@@ -40,8 +40,8 @@ public class NewsletterFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_newsletter, null, false);
-        final TextView titleTextView = (TextView) view.findViewById(R.id.newsletter_textView_title);
-        final TextView textTextView = (TextView) view.findViewById(R.id.newsletter_textView_text);
+        final TextView titleTextView = view.findViewById(R.id.newsletter_textView_title);
+        final TextView textTextView = view.findViewById(R.id.newsletter_textView_text);
         // An empty title falls back to the generic newsletter label. The important icon appears
         // only when reading is required.
         titleTextView.setText(TextUtils.isEmpty(newsletter.title) ? getString(R.string.newsletter) : newsletter.title);

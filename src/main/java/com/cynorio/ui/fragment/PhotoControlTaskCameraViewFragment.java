@@ -146,7 +146,7 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
         previousPhotoButton.getBackground().setAlpha(75);
         nextPhotoButton.getBackground().setAlpha(75);
 
-        imageView.setAlpha((float) 0.4);
+        imageView.setAlpha(0.4f);
 
         cameraView = view.findViewById(R.id.photo_control_task_camera_view);
 

@@ -70,7 +70,7 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
         progressBar = v.findViewById(android.R.id.progress);
         emptyTextView = v.findViewById(android.R.id.empty);
         
-        RecyclerView recyclerView = (RecyclerView)v.findViewById(R.id.rating_recyclerView);
+        RecyclerView recyclerView = v.findViewById(R.id.rating_recyclerView);
         
         layoutManager = new LinearLayoutManager(app.getApplicationContext());
 		adapter = new RatingAdapter(listItems);
@@ -105,7 +105,7 @@ public class RatingFragment extends BaseFragment implements HttpRequest.OnRespon
 			}
 		});
         
-        Button button = (Button) v.findViewById(R.id.rating_button_drivers_ratings);
+        Button button = v.findViewById(R.id.rating_button_drivers_ratings);
         button.setOnClickListener(new ViewOnClickListener(){
             @Override
             public void onViewClick(View v){

@@ -81,7 +81,7 @@ public class ReservedOrdersFragment extends BaseFragment implements SharedPrefer
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         tabId = getArguments().getInt(ARG_TAB_ID);
         View v = inflater.inflate(R.layout.fragment_list, container, false);
-        RecyclerView recyclerView = (RecyclerView)v.findViewById(R.id.fragment_recyclerView);
+        RecyclerView recyclerView = v.findViewById(R.id.fragment_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(app.getApplicationContext()));
         ordersAdapter = new OrdersAdapter(getContext(), list, tabId, getFragmentManager());
         ordersAdapter.setOnOrderClickListener(new OrdersAdapter.OnOrderClickListener() {

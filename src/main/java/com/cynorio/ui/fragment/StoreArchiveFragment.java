@@ -63,13 +63,13 @@ public class StoreArchiveFragment extends BaseFragment implements HttpRequest.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_listview, container, false);
-		progressBar = (ProgressBar) view.findViewById (android.R.id.progress);
-		emptyTextView = (TextView) view.findViewById(android.R.id.empty);
+		progressBar = view.findViewById (android.R.id.progress);
+		emptyTextView = view.findViewById(android.R.id.empty);
 		emptyTextView.setText(R.string.no_data_to_display);
 		
 		adapter = new StoreArchiveAdapter(listItems);
 		
-		RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.fragment_listview_recyclerView);
+		RecyclerView recyclerView = view.findViewById(R.id.fragment_listview_recyclerView);
 		layoutManager = new LinearLayoutManager(app.getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);

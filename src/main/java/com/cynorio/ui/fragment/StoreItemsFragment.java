@@ -77,11 +77,11 @@ public class StoreItemsFragment extends BaseFragment implements HttpRequest.OnRe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_listview, container, false);
-		progressBar = (ProgressBar) view.findViewById (android.R.id.progress);
-		emptyTextView = (TextView) view.findViewById(android.R.id.empty);
+		progressBar = view.findViewById (android.R.id.progress);
+		emptyTextView = view.findViewById(android.R.id.empty);
 		emptyTextView.setText(R.string.no_data_to_display);
 		
-		RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.fragment_listview_recyclerView);
+		RecyclerView recyclerView = view.findViewById(R.id.fragment_listview_recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(app.getApplicationContext()));
 		adapter = new StoreItemsAdapter(app, new ArrayList<StoreItem>());
 		adapter.setOnStoreItemClickListener(new StoreItemsAdapter.OnStoreItemClickListener() {

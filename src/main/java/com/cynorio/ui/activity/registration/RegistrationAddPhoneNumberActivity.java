@@ -42,7 +42,7 @@ public class RegistrationAddPhoneNumberActivity extends BaseActivity {
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_registration_add_phone_number);
-        phoneEditText = (MaskedEditText) findViewById(R.id.phoneEditText);
+        phoneEditText = findViewById(R.id.phoneEditText);
         phoneEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -57,7 +57,7 @@ public class RegistrationAddPhoneNumberActivity extends BaseActivity {
                 return handled;
             }
         });
-        rVerificationButton = (Button) findViewById(R.id.registration_button_send_sms);
+        rVerificationButton = findViewById(R.id.registration_button_send_sms);
         rVerificationButton.setOnClickListener(rVerificationButtonClickListener);
         sharedPreferences = getSharedPreferences("driverRegistration", Context.MODE_PRIVATE);
         if (sharedPreferences.contains("companyId")) {

@@ -53,13 +53,13 @@ public class RegistrationReceiveCodeActivity extends BaseActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_registration_receive_code);
 
-        codeInputEditText = (EditText) findViewById(R.id.registration_editText_code);
-        countDownTimerTextView = (TextView) findViewById(R.id.textView_countdown_timer);
+        codeInputEditText = findViewById(R.id.registration_editText_code);
+        countDownTimerTextView = findViewById(R.id.textView_countdown_timer);
 
-        verifyNumberButton = (Button) findViewById(R.id.registration_button_verify);
+        verifyNumberButton = findViewById(R.id.registration_button_verify);
         verifyNumberButton.setOnClickListener(verifyNumberButtonClickListener);
 
-        requestCodeRepeatButton = (Button) findViewById(R.id.button_repeat_request_code);
+        requestCodeRepeatButton = findViewById(R.id.button_repeat_request_code);
         requestCodeRepeatButton.setOnClickListener(repeatRequestCodeClickListener);
 
         sharedPreferences = getSharedPreferences("driverRegistration",
