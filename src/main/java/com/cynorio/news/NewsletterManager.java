@@ -113,7 +113,7 @@ public class NewsletterManager implements HttpRequest.OnResponseListener<Respons
         }
 
         // The unread count is posted even when the list is empty, so listeners can reset to 0.
-        NewsEvents.NewsEventCounter event = new NewsEvents.NewsEventCounter(Math.max(response.objects.size(), 0));
+        NewsEvents.NewsEventCounter event = new NewsEvents.NewsEventCounter(response.objects.size());
         EventBus.getDefault().post(event);
     }
 

@@ -113,7 +113,7 @@ public class PCTasksNotificationManager implements HttpRequest.OnResponseListene
         showNotification(tasks);
 
         // Counter listeners receive the number of pending tasks.
-        NewsEvents.PCTasksEventCounter event = new NewsEvents.PCTasksEventCounter(Math.max(tasks.size(), 0));
+        NewsEvents.PCTasksEventCounter event = new NewsEvents.PCTasksEventCounter(tasks.size());
         EventBus.getDefault().post(event);
     }
 

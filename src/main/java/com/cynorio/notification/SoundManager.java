@@ -252,7 +252,6 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
 
     private long[] getVibratorPattern() {
         // Off/on durations in milliseconds, starting with a 0 ms wait.
-        long[] pattern = {0, 200, 200, 200, 200, 200, 500, 500, 200, 500, 200, 500, 500, 200, 200, 200, 200, 200, 1000};
-        return pattern;
+        return new long[] {0, 200, 200, 200, 200, 200, 500, 500, 200, 500, 200, 500, 500, 200, 200, 200, 200, 200, 1000};
     }
 }

@@ -383,8 +383,7 @@ public abstract class BaseActivity extends AppCompatActivity
                 SendMessageDialogFragment.show(this);
                 return true;
             case R.id.menu_item_settings:
-                Intent myIntent = new Intent(this, SettingsActivity.class);
-                startActivityForResult(myIntent, REQUEST_PREFERENCES);
+                startActivityForResult(new Intent(this, SettingsActivity.class), REQUEST_PREFERENCES);
                 return true;
         }
         return false;

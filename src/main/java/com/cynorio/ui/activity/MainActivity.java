@@ -949,8 +949,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
      * less, the notification icon otherwise.
      */
     private void stopAnimation() {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 cancelAnimation();

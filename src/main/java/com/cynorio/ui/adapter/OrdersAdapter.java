@@ -157,8 +157,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             String markupText = OrderHelper.getMarkupTextWithoutCurrency(app, order);
             if (!TextUtils.isEmpty(markupText)) {
-                String s = String.format("%s", markupText);
-                orderViewHolder.markupTextView.setText(s);
+                orderViewHolder.markupTextView.setText(markupText);
                 orderViewHolder.markupTextView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE, so the row layout keeps its size whether or not

@@ -39,10 +39,10 @@ public class PhotoControlTaskAdapter extends RecyclerView.Adapter<PhotoControlTa
     public void onBindViewHolder(PhotoControlTaskViewHolder holder, int position) {
         PhotoControlTask task = tasks.get(position);
         // Time and date left are both derived from the same create date and time-to-complete.
-        holder.timeLeftTextView.setText(task.getTaskTimeToLeft(tasks.get(position).photoControlTaskCreateDate,
-                tasks.get(position).photoControlTaskTimeToComplete));
-        holder.dateLeftTextView.setText(task.getTaskDateToLeft(tasks.get(position).photoControlTaskCreateDate,
-                tasks.get(position).photoControlTaskTimeToComplete));
+        holder.timeLeftTextView.setText(task.getTaskTimeToLeft(task.photoControlTaskCreateDate,
+                task.photoControlTaskTimeToComplete));
+        holder.dateLeftTextView.setText(task.getTaskDateToLeft(task.photoControlTaskCreateDate,
+                task.photoControlTaskTimeToComplete));
         holder.taskNameTextView.setText(task.photoControlTaskName);
         holder.taskDescriptionTextView.setText(task.photoControlTaskDescription);
     }

@@ -148,8 +148,8 @@ public class DriverInfoFragment extends BaseFragment implements HttpRequest.OnRe
             // shows as "1234.50".
             mBalanceTextView
                     .setText(String.format(Locale.US, "%1$.2f", driverInfo.balance));
-            mRatingTextView.setText(String.format("%s", driverInfo.rating));
-            mRatingPositionTextView.setText(String.format("%s", driverInfo.ratingPosition));
+            mRatingTextView.setText(String.valueOf(driverInfo.rating));
+            mRatingPositionTextView.setText(String.valueOf(driverInfo.ratingPosition));
             mDriverNameTextView.setText(driverInfo.name);
             mPhoneNumberTextView.setText(driverInfo.phone);
             mCarTextView.setText(driverInfo.car);

@@ -54,7 +54,6 @@ public class NewsletterFragment extends BaseFragment {
     }
 
     private void readNewsletter() {
-        final NewsletterReadRequest newsletterReadRequest = new NewsletterReadRequest(app, newsletter.id);
-        newsletterReadRequest.execute();
+        new NewsletterReadRequest(app, newsletter.id).execute();
     }
 }

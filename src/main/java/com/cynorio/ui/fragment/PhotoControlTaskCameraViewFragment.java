@@ -34,6 +34,7 @@ import com.otaliastudios.cameraview.gesture.GestureAction;
 import com.otaliastudios.cameraview.size.SizeSelector;
 import com.otaliastudios.cameraview.size.SizeSelectors;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.cynorio.R;
 import com.cynorio.http.request.HttpPostRequest;
 import com.cynorio.http.request.PhotoControlSendImageRequest;
@@ -69,7 +70,7 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
     private PhotoControlImage[] images;
     private String imageUrl;
     /** Picasso holds its targets weakly, so the overlay's target is kept here while it loads. */
-    private com.squareup.picasso.Target target;
+    private Target target;
 
     SetImageResult setImageResult;
 
@@ -281,15 +282,13 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
     private int calculateScreenWidth() {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         Log.d("SCREEN", "" + (displayMetrics.widthPixels / displayMetrics.density));
-        int widthPx = displayMetrics.widthPixels;
-        return widthPx;
+        return displayMetrics.widthPixels;
     }
 
     private int calculateScreenHeight() {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
         Log.d("SCREEN", "" + (displayMetrics.heightPixels / displayMetrics.density));
-        int heightPx = displayMetrics.heightPixels;
-        return heightPx;
+        return displayMetrics.heightPixels;
     }
 
     @Override
@@ -313,8 +312,7 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
             case R.id.save_button:
                 // The task recycles photoResult once it is encoded, so the bitmap must not be used
                 // again after this point.
-                SendPhotoResultTask sendPhotoResultTask = new SendPhotoResultTask();
-                sendPhotoResultTask.execute(photoResult);
+                new SendPhotoResultTask().execute(photoResult);
                 isPhotoTaken = false;
                 changeControlButtonsLayout(isPhotoTaken);
                 // The upload keeps running after the fragment is removed; its result is delivered
@@ -378,20 +376,14 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
      * 83% of the height.
      */
     private void fillOverlayImageView(View view, String imageUrl) {
-        final Bitmap[] source = new Bitmap[1];
-        final int[] bitmapWidth = new int[1];
-        final int[] bitmapHeight = new int[1];
         // The target is held by the field while Picasso loads into it.
-        target = new com.squareup.picasso.Target() {
+        target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                source[0] = bitmap;
-                bitmapWidth[0] = source[0].getWidth();
-                bitmapHeight[0] = source[0].getHeight();
                 int orientation = getResources().getConfiguration().orientation;
                 // A wider-than-tall template is rotated only in portrait, and a taller-than-wide
                 // one only in landscape, so the long side runs along the long side of the screen.
-                if (bitmapWidth[0] > bitmapHeight[0]) {
+                if (bitmap.getWidth() > bitmap.getHeight()) {
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         Picasso.with(view.getContext()).load(imageUrl).resize((int) (calculateScreenWidth() * 0.9), calculateScreenHeight()).into(imageView);
                     } else {
@@ -445,19 +437,17 @@ public class PhotoControlTaskCameraViewFragment extends BaseFragment implements 
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            PhotoControlSendImageRequest sendImageRequest = new PhotoControlSendImageRequest(app, images[photoPosition].imageId, app.getPreferences().getPrefDriverUuid(), s);
+        protected void onPostExecute(String encodedPhoto) {
+            PhotoControlSendImageRequest sendImageRequest = new PhotoControlSendImageRequest(app, images[photoPosition].imageId, app.getPreferences().getPrefDriverUuid(), encodedPhoto);
             sendImageRequest.setOnResponseListener(new HttpPostRequest.OnResponseListenerForPostRequest<PhotoControlImageResult>() {
                 @Override
                 public void onResponse(PhotoControlImageResult result) {
                     if (result == null) {
                         Toast.makeText(app, R.string.carInfoAndEmpSettingsResponseError, Toast.LENGTH_LONG).show();
                     } else {
-                        String photoUrl = result.imageUrl;
                         // Reports the position the fragment holds when the response arrives, not
                         // necessarily the one the photo was taken for.
-                        int imagePosition = photoPosition;
-                        setImageResult.setNewImageToImageView(imagePosition, photoUrl);
+                        setImageResult.setNewImageToImageView(photoPosition, result.imageUrl);
                     }
                 }
 

@@ -140,8 +140,7 @@ public class StoreItemsFragment extends BaseFragment implements HttpRequest.OnRe
 				public void onClick(DialogInterface dialogInterface, int i) {
 					// The purchase request has no response listener, so its outcome is not
 					// reported here. The screen is closed immediately after the request is sent.
-					StoreItemBuyRequest request = new StoreItemBuyRequest(app, item.itemId);
-					app.getRequestManager().execute(request);
+					app.getRequestManager().execute(new StoreItemBuyRequest(app, item.itemId));
 					getActivity().onBackPressed();
 				}
 			});

@@ -179,7 +179,7 @@ public class OrderView extends LinearLayout {
         String markup = OrderHelper.getMarkupText(app, order, currency);
         if (!TextUtils.isEmpty(markup)) {
             markupLayout.setVisibility(VISIBLE);
-            markupTextView.setText(String.format("%s", markup));
+            markupTextView.setText(markup);
         } else {
             markupLayout.setVisibility(GONE);
         }
