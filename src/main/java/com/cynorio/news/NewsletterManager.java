@@ -39,10 +39,7 @@ public class NewsletterManager implements HttpRequest.OnResponseListener<Respons
 
     private static final String TAG = NewsletterManager.class.getSimpleName();
 
-    /**
-     * 30 * 60 * 1000 = 1,800,000 ms between polls.
-     */
-    private static final int SCHEDULE_INTERVAL = 30 * 60 * 1000; // 30 minutes
+    private static final long SCHEDULE_INTERVAL = AlarmManager.INTERVAL_HALF_HOUR;
     private static final int SCHEDULE_DELAY = 5000; // 5 sec
 
     private AlarmManager alarmManager;

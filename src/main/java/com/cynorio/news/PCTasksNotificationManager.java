@@ -38,10 +38,7 @@ public class PCTasksNotificationManager implements HttpRequest.OnResponseListene
 
     private static final String TAG = PCTasksNotificationManager.class.getSimpleName();
 
-    /**
-     * 30 * 60 * 1000 = 1,800,000 ms between polls.
-     */
-    private static final int SCHEDULE_INTERVAL = 30 * 60 * 1000; // 30 minutes
+    private static final long SCHEDULE_INTERVAL = AlarmManager.INTERVAL_HALF_HOUR;
     private static final int SCHEDULE_DELAY = 5000; // 5 sec
 
     private AlarmManager alarmManager;

@@ -92,7 +92,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener, MediaPlay
                 playAsyncIsRunning = true;
                 MediaPlayer player = new MediaPlayer();
                 player.setDataSource(path);
-                if(android.os.Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     player.setAudioAttributes(
                             new AudioAttributes.Builder()
                                     .setFlags(AudioAttributes.FLAG_AUDIBILITY_ENFORCED)

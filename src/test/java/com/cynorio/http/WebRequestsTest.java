@@ -2,6 +2,7 @@ package com.cynorio.http;
 
 import android.Manifest;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -112,7 +113,7 @@ public class WebRequestsTest {
     }
 
     private static Location location(double lat, double lng) {
-        Location location = new Location("gps");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(1);
@@ -267,9 +268,9 @@ public class WebRequestsTest {
         assertEquals(2, get(new RoadRequest(app, here, location(order.lat, order.lng))).mRouteHigh.size());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager manager = app.getSystemService(android.location.LocationManager.class);
-        shadowOf(manager).setProviderEnabled("gps", true);
-        shadowOf(manager).setLastKnownLocation("gps", here);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         List<GeoPoint> path = get(new OrderPathRequest(app, order));
         assertEquals(Arrays.asList(new GeoPoint(55.7558, 37.6176), new GeoPoint(55.74, 37.63),
                 new GeoPoint(55.74, 37.63), new GeoPoint(55.776, 37.655)), path);
@@ -283,7 +284,7 @@ public class WebRequestsTest {
         app.getPreferences().setWebServer(null);
         AppConfig config = run(new AppConfigRequest(app));
         assertEquals(StandIns.DISPATCH_PORT, config.port);
-        assertEquals("localhost", app.getPreferences().getServerAddress());
+        assertEquals(StandIns.HOST, app.getPreferences().getServerAddress());
         assertEquals(StandIns.HOST + ":" + StandIns.WEB_PORT, app.getPreferences().getWebServer());
         assertEquals(StandIns.HOST + ":" + StandIns.WEB_PORT, parcelled(config, AppConfig.CREATOR).webServer);
         assertFalse(app.getEventBus().getStickyEvent(SocketEvents.PendingResponseEvent.class).pending);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -195,7 +196,7 @@ public class ClientTest {
         // a second sign-in of the same driver makes the stand-in drop the first connection
         try (Socket other = new Socket(StandIns.HOST, StandIns.DISPATCH_PORT)) {
             OutputStream out = other.getOutputStream();
-            out.write("{\"type\":\"auth\",\"data\":{\"login\":\"101\",\"password\":\"1234\"}}\n".getBytes("UTF-8"));
+            out.write("{\"type\":\"auth\",\"data\":{\"login\":\"101\",\"password\":\"1234\"}}\n".getBytes(StandardCharsets.UTF_8));
             out.flush();
             await(() -> count(SocketEvents.ExceptionEvent.class) == 1 && count(SocketEvents.AuthEvent.class) == 2);
         }

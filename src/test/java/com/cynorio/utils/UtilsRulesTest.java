@@ -1,6 +1,7 @@
 package com.cynorio.utils;
 
 import android.location.Location;
+import android.location.LocationManager;
 
 import com.cynorio.db.Address;
 
@@ -53,7 +54,7 @@ public class UtilsRulesTest {
         Address address = new Address();
         address.lat = 55.75;
         address.lng = 37.62;
-        Location location = new Location("gps");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(55.76);
         location.setLongitude(37.62);
 

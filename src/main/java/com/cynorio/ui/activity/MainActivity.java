@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
      * Fragment id of the reserved-orders page; it is an id, not a position, because that page is
      * always added last.
      */
-    private static final int RESERVED_ORDERS_TAB_INDEX = 999;
+    public static final int RESERVED_ORDERS_TAB_INDEX = 999;
 
     /**
      * True once a news or photo-control counter event has arrived; initLayout reads it to decide

@@ -16,6 +16,7 @@ import com.cynorio.R;
 import com.cynorio.db.CarType;
 import com.cynorio.db.Order;
 import com.cynorio.order.OrderHelper;
+import com.cynorio.ui.activity.MainActivity;
 import com.cynorio.ui.fragment.dialog.SortOrdersDialog;
 import com.cynorio.ui.listItemTemplate.Connectable;
 import com.cynorio.ui.listItemTemplate.Header;
@@ -29,7 +30,7 @@ import java.util.List;
 
 /**
  * Order list for one tab, with Header rows. The sort control shows only on the first header, and
- * only for tabs with id above 0 other than 999.
+ * only for tabs with id above 0 other than the reserved orders' tab.
  */
 public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -84,7 +85,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 text = topHeader.getHeader();
 
             headerViewHolder.dateTextView.setText(text);
-            headerViewHolder.sortTextView.setVisibility((position == 0 && tabId > 0 && tabId != 999) ? View.VISIBLE : View.GONE);
+            headerViewHolder.sortTextView.setVisibility((position == 0 && tabId > 0 && tabId != MainActivity.RESERVED_ORDERS_TAB_INDEX) ? View.VISIBLE : View.GONE);
         } else if (holder instanceof OrderViewHolder) {
             Order order = (Order) dataList.get(position);
             OrderViewHolder orderViewHolder = (OrderViewHolder) holder;

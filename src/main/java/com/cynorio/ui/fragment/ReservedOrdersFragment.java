@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynorio.R;
 import com.cynorio.db.Order;
 import com.cynorio.socket.packet.OrderDetailsPacket;
+import com.cynorio.preferences.Preferences;
 import com.cynorio.ui.activity.OrderActivity;
 import com.cynorio.ui.adapter.OrdersAdapter;
 import com.cynorio.ui.listItemTemplate.Connectable;
@@ -143,7 +144,7 @@ public class ReservedOrdersFragment extends BaseFragment implements SharedPrefer
                 app.getClient().send(new OrderDetailsPacket(order.orderId));
             }
             Intent intent = new Intent(getActivity(), OrderActivity.class);
-            intent.putExtra("extra_order_id", order.orderId);
+            intent.putExtra(OrderActivity.EXTRA_ORDER_ID, order.orderId);
             startActivity(intent);
         } else {
             Utils.makeToast(getActivity(), getString(R.string.open_session_to_perform_action));
@@ -166,7 +167,7 @@ public class ReservedOrdersFragment extends BaseFragment implements SharedPrefer
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the session flag matters; other preference keys are ignored.
-        if (key.equals("pref_is_session_opened")) {
+        if (key.equals(Preferences.KEY_SESSION_OPENED)) {
             setAdapterEnabled();
         }
     }

@@ -2,6 +2,7 @@ package com.cynorio.ui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.widget.Button;
@@ -57,7 +58,7 @@ public class BroadcastFilterSettingsActivityTest {
     }
 
     private SharedPreferences tab(int tabId) {
-        return app.getSharedPreferences("tab_" + tabId, 0);
+        return app.getSharedPreferences("tab_" + tabId, Context.MODE_PRIVATE);
     }
 
     private static List<Object> rows(ListAdapter adapter) {

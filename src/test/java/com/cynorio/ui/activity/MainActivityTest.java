@@ -195,7 +195,7 @@ public class MainActivityTest {
         open();
         app.getClient().send(new OrderDonePacket(1003, 9));
         TestSupport.await(() -> !shown(R.id.toolbar_button_order) && tab(4).equals("My orders | 1"));
-        RecyclerView reserved = page(4, 999).findViewById(R.id.fragment_recyclerView);
+        RecyclerView reserved = page(4, MainActivity.RESERVED_ORDERS_TAB_INDEX).findViewById(R.id.fragment_recyclerView);
         row(reserved, 1).performClick();
         idle(0);
         assertEquals(main.getString(R.string.open_session_to_perform_action), ShadowToast.getTextOfLatestToast());
@@ -218,10 +218,10 @@ public class MainActivityTest {
         TestSupport.await(() -> !shown(R.id.toolbar_button_break) && shown(R.id.toolbar_button_session));
 
         // The open session brought order 1006 under a date header of its own.
-        RecyclerView mine = page(4, 999).findViewById(R.id.fragment_recyclerView);
+        RecyclerView mine = page(4, MainActivity.RESERVED_ORDERS_TAB_INDEX).findViewById(R.id.fragment_recyclerView);
         TestSupport.await(() -> rows(mine).size() == 4);
         row(mine, 3).performClick();
-        assertNotEquals(0, started(OrderActivity.class).getIntExtra("extra_order_id", 0));
+        assertNotEquals(0, started(OrderActivity.class).getIntExtra(OrderActivity.EXTRA_ORDER_ID, 0));
 
         idle(2000);
         view(R.id.toolbar_button_session).performClick();

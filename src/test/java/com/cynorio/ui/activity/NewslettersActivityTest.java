@@ -77,7 +77,7 @@ public class NewslettersActivityTest {
         app.getEventBus().post(new SocketEvents.AuthEvent());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(30 * 60 * 1000, alarm.interval);
+        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.interval);
         assertEquals(NewsletterAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         ComponentName boot = new ComponentName(app, BootReceiver.class);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));

@@ -73,7 +73,7 @@ public class OrderScreensTest {
     }
 
     private OrderActivity openOrder1002() throws Exception {
-        return open(new Intent(app, OrderActivity.class).putExtra("extra_order_id", 1002));
+        return open(new Intent(app, OrderActivity.class).putExtra(OrderActivity.EXTRA_ORDER_ID, 1002));
     }
 
     private static String text(Activity activity, int id) {

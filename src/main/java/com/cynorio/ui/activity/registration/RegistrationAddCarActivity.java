@@ -68,11 +68,11 @@ public class RegistrationAddCarActivity extends BaseActivity {
         carIdInputEditText = findViewById(R.id.registration_editText_car_id);
         rAddCarButton = findViewById(R.id.registration_button_add_car);
         rAddCarButton.setOnClickListener(rAddCarButtonClickListener);
-        SharedPreferences sharedPreferences = getSharedPreferences("driverRegistration", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(RegistrationChooseCompanyActivity.REGISTRATION_VALUES, Context.MODE_PRIVATE);
         // Without a stored companyId the field stays 0 and the car info request is sent with
         // company 0.
-        if (sharedPreferences.contains("companyId")) {
-            companyId = sharedPreferences.getInt("companyId", 0);
+        if (sharedPreferences.contains(RegistrationChooseCompanyActivity.REGISTRATION_VALUES_COMPANY_ID)) {
+            companyId = sharedPreferences.getInt(RegistrationChooseCompanyActivity.REGISTRATION_VALUES_COMPANY_ID, 0);
         }
         init();
     }

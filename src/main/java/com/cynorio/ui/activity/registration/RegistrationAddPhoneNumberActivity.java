@@ -59,14 +59,14 @@ public class RegistrationAddPhoneNumberActivity extends BaseActivity {
         });
         rVerificationButton = findViewById(R.id.registration_button_send_sms);
         rVerificationButton.setOnClickListener(rVerificationButtonClickListener);
-        sharedPreferences = getSharedPreferences("driverRegistration", Context.MODE_PRIVATE);
-        if (sharedPreferences.contains("companyId")) {
-            companyId = sharedPreferences.getInt("companyId", 0);
+        sharedPreferences = getSharedPreferences(RegistrationChooseCompanyActivity.REGISTRATION_VALUES, Context.MODE_PRIVATE);
+        if (sharedPreferences.contains(RegistrationChooseCompanyActivity.REGISTRATION_VALUES_COMPANY_ID)) {
+            companyId = sharedPreferences.getInt(RegistrationChooseCompanyActivity.REGISTRATION_VALUES_COMPANY_ID, 0);
         }
         // The mask comes from the same preferences file as companyId; without a stored mask the
         // field stays unmasked.
-        if (sharedPreferences.contains("phoneMask")) {
-            String mask = sharedPreferences.getString("phoneMask", " ");
+        if (sharedPreferences.contains(RegistrationChooseCompanyActivity.REGISTRATION_VALUES_PHONE_MASK)) {
+            String mask = sharedPreferences.getString(RegistrationChooseCompanyActivity.REGISTRATION_VALUES_PHONE_MASK, " ");
             if (mask != null)
                 setPhoneMask(mask);
         }

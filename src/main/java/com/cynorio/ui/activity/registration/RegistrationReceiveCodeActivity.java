@@ -62,16 +62,16 @@ public class RegistrationReceiveCodeActivity extends BaseActivity {
         requestCodeRepeatButton = findViewById(R.id.button_repeat_request_code);
         requestCodeRepeatButton.setOnClickListener(repeatRequestCodeClickListener);
 
-        sharedPreferences = getSharedPreferences("driverRegistration",
+        sharedPreferences = getSharedPreferences(RegistrationChooseCompanyActivity.REGISTRATION_VALUES,
                 Context.MODE_PRIVATE);
         // When a key is missing the field keeps its default, 0 for companyId and null for phone;
         // requestCodeRepeat treats companyId 0 as having no company.
-        if (sharedPreferences.contains("companyId")) {
-            companyId = sharedPreferences.getInt("companyId", 0);
+        if (sharedPreferences.contains(RegistrationChooseCompanyActivity.REGISTRATION_VALUES_COMPANY_ID)) {
+            companyId = sharedPreferences.getInt(RegistrationChooseCompanyActivity.REGISTRATION_VALUES_COMPANY_ID, 0);
 
         }
-        if (sharedPreferences.contains("phone")) {
-            phone = sharedPreferences.getString("phone", "");
+        if (sharedPreferences.contains(RegistrationAddPhoneNumberActivity.REGISTRATION_VALUES_PHONE)) {
+            phone = sharedPreferences.getString(RegistrationAddPhoneNumberActivity.REGISTRATION_VALUES_PHONE, "");
         }
     }
 

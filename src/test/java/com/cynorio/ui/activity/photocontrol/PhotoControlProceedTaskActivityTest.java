@@ -16,6 +16,7 @@ import com.cynorio.http.request.PhotoControlTasksListRequest;
 import com.cynorio.json.PhotoControlImage;
 import com.cynorio.json.PhotoControlTask;
 import com.cynorio.stub.Drivers;
+import com.cynorio.stub.StandIns;
 import com.cynorio.ui.adapter.PhotoControlTaskImageAdapter;
 import com.cynorio.ui.fragment.PhotoControlTaskCameraViewFragment;
 import com.cynorio.ui.fragment.PhotoControlTaskPreviewFragment;
@@ -77,7 +78,7 @@ public class PhotoControlProceedTaskActivityTest {
     private static void takePicture(View camera) throws Exception {
         camera.findViewById(R.id.do_photo_button).performClick();
         PictureResult.Stub stub = ReflectionHelpers.callConstructor(PictureResult.Stub.class);
-        stub.data = new URL("https://localhost:8443/media/samples/photo.png").openStream().readAllBytes();
+        stub.data = new URL("https://" + StandIns.HOST + ":" + StandIns.WEB_PORT + "/media/samples/photo.png").openStream().readAllBytes();
         stub.format = PictureFormat.JPEG;
         PictureResult picture = ReflectionHelpers.callConstructor(PictureResult.class, ClassParameter.from(PictureResult.Stub.class, stub));
         List<CameraListener> listeners = ReflectionHelpers.getField(camera.findViewById(R.id.photo_control_task_camera_view), "mListeners");
