@@ -37,7 +37,7 @@ public class EditOrderExtrasMenu  {
     private ArrayList<OrderTariffExtra> orderTariffCarExtras;
     private ArrayList<OrderTariffExtra> orderTariffDriverExtras;
     // List of order extras satisfying the order extras and order extras from the tariff
-    private List<GlobalOrderExtra> selectedOrderExtras;
+    private List<GlobalOrderExtra> displayedExtras;
     private BottomSheetDialog dialog;
 
 
@@ -53,7 +53,7 @@ public class EditOrderExtrasMenu  {
         this.orderDriverExtras = orderDriverExtras;
         this.orderTariffCarExtras = orderTariffCarExtras;
         this.orderTariffDriverExtras = orderTariffDriverExtras;
-        selectedOrderExtras = getExtrasForDisplay();
+        displayedExtras = getExtrasForDisplay();
         createDialog();
     }
 
@@ -73,7 +73,7 @@ public class EditOrderExtrasMenu  {
                 RecyclerView.VERTICAL, false));
         // Adapter with order extras
         SelectOrderExtrasAdapter adapter = new SelectOrderExtrasAdapter(app,
-                selectedOrderExtras, order.type.driverCanEditOrderExtras);
+                displayedExtras, order.type.driverCanEditOrderExtras);
         recyclerView.setAdapter(adapter);
 
         Button closeBtn = view.findViewById(R.id.edit_order_extras_close_button);
@@ -188,7 +188,7 @@ public class EditOrderExtrasMenu  {
      */
     private ArrayList<Integer> getSelectedCarExtrasIdArray() {
         ArrayList<Integer> ids = new ArrayList<>();
-        for (GlobalOrderExtra globalExtra : selectedOrderExtras) {
+        for (GlobalOrderExtra globalExtra : displayedExtras) {
             if (globalExtra.isSelected && globalExtra.extraType == ORDER_EXTRA_CAR) {
                 ids.add(globalExtra.id);
             }
@@ -198,7 +198,7 @@ public class EditOrderExtrasMenu  {
 
     private ArrayList<Integer> getSelectedDriverExtrasIdArray() {
         ArrayList<Integer> ids = new ArrayList<>();
-        for (GlobalOrderExtra globalExtra : selectedOrderExtras) {
+        for (GlobalOrderExtra globalExtra : displayedExtras) {
             if (globalExtra.isSelected && globalExtra.extraType == ORDER_EXTRA_DRIVER) {
                 ids.add(globalExtra.id);
             }

@@ -81,7 +81,7 @@ public class RegistrationChooseCompanyActivity extends BaseActivity {
         super.onStart();
         // Requesting in onStart rather than onCreate reloads the companies each time the screen
         // becomes visible again.
-        requestCarInfoAndEmpSettings();
+        requestEmploymentSettings();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class RegistrationChooseCompanyActivity extends BaseActivity {
 
     }
 
-    private void requestCarInfoAndEmpSettings() {
+    private void requestEmploymentSettings() {
         final EmploymentRequest request = new EmploymentRequest(app);
         request.setOnResponseListener(new HttpRequest.OnResponseListener<EmploymentSettings>() {
             @Override
