@@ -193,12 +193,12 @@ public class DispatchStandIn {
                     setState(driver, "current_order_id", -1);
                 break;
             case "illegitimate_order":
-                JsonObject street = seed.getAsJsonObject("illegitimate_order").deepCopy();
-                street.addProperty("order_id", nextOrderId++);
-                street.addProperty("date", WebStandIn.now());
-                driver.orders.add(street);
-                send(driver.out, "order", street);
-                setState(driver, "current_order_id", street.get("order_id"));
+                JsonObject illegitimate = seed.getAsJsonObject("illegitimate_order").deepCopy();
+                illegitimate.addProperty("order_id", nextOrderId++);
+                illegitimate.addProperty("date", WebStandIn.now());
+                driver.orders.add(illegitimate);
+                send(driver.out, "order", illegitimate);
+                setState(driver, "current_order_id", illegitimate.get("order_id"));
                 break;
             case "message":
                 System.out.println("dispatch: message from " + driver.callSign + ": " + data.get("text").getAsString());

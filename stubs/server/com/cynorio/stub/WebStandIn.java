@@ -49,7 +49,7 @@ import javax.net.ssl.SSLContext;
  * Registration sends its SMS code to this log; bad input is answered with a 4xx.
  */
 public class WebStandIn {
-    private static final int PAGE = 5;
+    private static final int PAGE_SIZE = 5;
     private static final double SPEED = 40 / 3.6;
     private static final double NEAR = 50000;
     private static final char[] PASSWORD = "changeit".toCharArray();
@@ -140,9 +140,9 @@ public class WebStandIn {
             return config;
         }
         if ((m = ORDER_PATH.matcher(path)).matches()) {
-            JsonArray order = need(data.getAsJsonObject("orders").getAsJsonArray(m.group(1)), "order");
+            JsonArray orderPath = need(data.getAsJsonObject("orders").getAsJsonArray(m.group(1)), "order");
             List<double[]> points = new ArrayList<>();
-            for (JsonElement point : order)
+            for (JsonElement point : orderPath)
                 points.add(new double[]{point.getAsJsonArray().get(0).getAsDouble(), point.getAsJsonArray().get(1).getAsDouble()});
             return encode(points);
         }
@@ -477,7 +477,7 @@ public class WebStandIn {
     private static JsonObject page(JsonArray list, Map<String, String> query) {
         int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
         JsonArray objects = new JsonArray();
-        for (int i = offset; i < Math.min(list.size(), offset + PAGE); i++)
+        for (int i = offset; i < Math.min(list.size(), offset + PAGE_SIZE); i++)
             objects.add(list.get(i));
         JsonObject meta = new JsonObject();
         meta.addProperty("total_count", list.size());
